@@ -1,0 +1,6 @@
+package com.fendavan.es.android.application.activity;
+
+public enum UploadUserResult {
+		OK, 
+		ERROR
+}

@@ -1,0 +1,5 @@
+package com.fendavan.es.common.db.query;
+
+public interface IOrCriterion extends ICriterion {
+	public String getSQL();
+}

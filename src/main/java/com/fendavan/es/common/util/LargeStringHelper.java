@@ -1,0 +1,18 @@
+package com.fendavan.es.common.util;
+
+public class LargeStringHelper {
+
+	public static void showInStdout(String in, int bufferSize){
+		int counter = 1;
+		// Prints full chunks until the remaining text is shorter than the buffer
+		try {
+			while (true){
+				System.out.println("SubString ("+(counter++)+"): "+in.subSequence(0, bufferSize));
+				in = in.substring(bufferSize);
+			}
+		} catch (Exception e) {
+			
+		}
+		System.out.println("SubString ("+(counter++)+"): "+in);
+	}
+}

@@ -1,0 +1,7 @@
+package com.fendavan.es.common.util.date;
+
+public enum DateOffset {
+	YESTERDAY,
+	TODAY,
+	TOMORROW
+}
