@@ -9,6 +9,8 @@ package io.vov.vitamio.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -42,7 +44,7 @@ public class VideoView extends View {
     public void start() {
         resumeOnOpen = false;
         playing = uri != null;
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (uri == null) {

@@ -2,23 +2,38 @@ package com.fendavan.es.streaming.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import server.StreamingServer;
+import com.fendavan.es.android.canalstv.app.InitApplication;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import server.StreamingServer;
 
 /**
  * Test helpers: the web-service stand-in on 127.0.0.1:80 (streaming.example through the JVM hosts
- * file) and waiting for the app's background tasks.
+ * file), the launch of the app, and the device's part: alarms, services and background tasks.
  */
 class StubServer {
 
-	static StreamingServer start(final boolean paid) throws Exception {
-		StreamingServer server = new StreamingServer(80, Paths.get("stubs", "server", "configuracion.json")) {
+	static final Path SETTINGS = Paths.get("stubs", "server", "configuracion.json");
+
+	static StreamingServer start(boolean paid) throws Exception {
+		return start(paid, SETTINGS);
+	}
+
+	/** A server whose billing answers paid exists only here, among the tests. */
+	static StreamingServer start(final boolean paid, Path settings) throws Exception {
+		StreamingServer server = new StreamingServer(80, settings) {
 			@Override
 			protected boolean isPaid(String user, String code) {
 				return paid;
@@ -28,9 +43,43 @@ class StubServer {
 		return server;
 	}
 
+	/** Starts the app from its launcher and waits for the configuration download. */
+	static BaseStreamingApplication launch() throws InterruptedException {
+		Robolectric.buildActivity(InitApplication.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		settle();
+		return (BaseStreamingApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** The next activity that the app started, created as Android would. */
+	static <T extends Activity> T open(Class<T> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("Expected " + type.getSimpleName() + " to be started, got " + next);
+		}
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
 	/** Runs a started GCM intent service with the intent it was given, as the device would. */
 	static void runService(Intent intent) {
 		Robolectric.buildIntentService(BaseGCM.class, intent).create().handleIntent().destroy();
+	}
+
+	/** The alarm scheduled for the given broadcast action, or null. */
+	static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	/** Fires the alarm scheduled for the action, as the device does when its time comes. */
+	static void fire(String action) throws Exception {
+		alarm(action).operation.send();
+		settle();
 	}
 
 	/** Runs the main looper until the AsyncTasks started so far have posted their results. */
