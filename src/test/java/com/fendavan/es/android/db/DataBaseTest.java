@@ -317,11 +317,21 @@ public class DataBaseTest {
 		assertTrue(scores.exits(3));
 	}
 
-	@Test
-	public void preferencesAreKeptInTheDataBase() throws Exception {
+	/** The data base with the preferences table, on a phone that tells its device id. */
+	private AppPreferencesAdapter createWithPreferences() throws Exception {
 		AppPreferencesAdapter prefs = AppPreferencesAdapter.createInstance(helper);
 		DataBaseVersioner.getInstance().register(prefs);
 		create();
+		FendavanApplication app = (FendavanApplication) RuntimeEnvironment.getApplication();
+		org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) app.getSystemService(
+				android.content.Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		return prefs;
+	}
+
+	@Test
+	public void preferencesAreKeptInTheDataBase() throws Exception {
+		AppPreferencesAdapter prefs = createWithPreferences();
 		FendavanApplication app = (FendavanApplication) RuntimeEnvironment.getApplication();
 		app.getProperties().setProperty("idApiGcm", "sender");
 		ArrayList<String> keys = new ArrayList<String>();
@@ -335,9 +345,6 @@ public class DataBaseTest {
 		assertEquals("other", prefs.getPreferences().get("idApiGcm").getValue());
 		assertEquals(1, prefs.getPreferences().size());
 
-		org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) app.getSystemService(
-				android.content.Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		com.fendavan.es.android.application.BaseWorkingConfig config =
 				new com.fendavan.es.android.application.BaseWorkingConfig(app) { };
 		config.setDBversion("4");
@@ -348,13 +355,8 @@ public class DataBaseTest {
 
 	@Test
 	public void newHelperVersionsTheDataBaseThroughTheWorkingConfig() throws Exception {
-		AppPreferencesAdapter prefs = AppPreferencesAdapter.createInstance(helper);
-		DataBaseVersioner.getInstance().register(prefs);
-		create();
+		AppPreferencesAdapter prefs = createWithPreferences();
 		FendavanApplication app = (FendavanApplication) RuntimeEnvironment.getApplication();
-		org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
-		org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) app.getSystemService(
-				android.content.Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		app.setWorkingConfiguration(new com.fendavan.es.android.application.BaseWorkingConfig(app) { });
 		reset(DataBaseVersioner.class);
 

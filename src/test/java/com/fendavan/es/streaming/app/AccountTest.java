@@ -59,6 +59,15 @@ public class AccountTest {
 		StubServer.settle();
 	}
 
+	private static NewUserActivity signUp(String user, String password, String repeat) throws InterruptedException {
+		NewUserActivity signUp = Robolectric.buildActivity(NewUserActivity.class).setup().get();
+		type(signUp, R.id.user, user);
+		type(signUp, R.id.password, password);
+		type(signUp, R.id.passwordRepeat, repeat);
+		click(signUp, R.id.submit);
+		return signUp;
+	}
+
 	private String toast(int prefix) {
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.startsWith(app.getString(prefix)));
@@ -68,11 +77,7 @@ public class AccountTest {
 	@Test
 	public void signUpStoresTheUserAndOpensTheVideo() throws Exception {
 		start(false);
-		NewUserActivity signUp = Robolectric.buildActivity(NewUserActivity.class).setup().get();
-		type(signUp, R.id.user, "viewer");
-		type(signUp, R.id.password, "secret");
-		type(signUp, R.id.passwordRepeat, "SECRET");
-		click(signUp, R.id.submit);
+		NewUserActivity signUp = signUp("viewer", "secret", "SECRET");
 
 		assertEquals("viewer", app.getUser_2().getName());
 		assertEquals("secret", app.getUser_2().getPassword());
@@ -111,20 +116,12 @@ public class AccountTest {
 	public void signUpReportsTakenNamesAndWrongAddresses() throws Exception {
 		start(false);
 		for (int i = 0; i < 2; i++) {
-			NewUserActivity signUp = Robolectric.buildActivity(NewUserActivity.class).setup().get();
-			type(signUp, R.id.user, "viewer");
-			type(signUp, R.id.password, "secret");
-			type(signUp, R.id.passwordRepeat, "secret");
-			click(signUp, R.id.submit);
+			signUp("viewer", "secret", "secret");
 		}
 		assertTrue(toast(R.string.identification_error).endsWith("El usuario ya existe"));
 
 		app.getProperties().setProperty("sync.prod.url", "http://streaming.example/otro/");
-		NewUserActivity signUp = Robolectric.buildActivity(NewUserActivity.class).setup().get();
-		type(signUp, R.id.user, "another");
-		type(signUp, R.id.password, "secret");
-		type(signUp, R.id.passwordRepeat, "secret");
-		click(signUp, R.id.submit);
+		NewUserActivity signUp = signUp("another", "secret", "secret");
 		assertTrue(toast(R.string.communication_error).contains(app.getString(R.string.wrong_url)));
 		assertFalse(signUp.isFinishing());
 	}
@@ -132,11 +129,7 @@ public class AccountTest {
 	@Test
 	public void logInWithTheStoredUserStoresItAndCloses() throws Exception {
 		start(false);
-		NewUserActivity signUp = Robolectric.buildActivity(NewUserActivity.class).setup().get();
-		type(signUp, R.id.user, "viewer");
-		type(signUp, R.id.password, "secret");
-		type(signUp, R.id.passwordRepeat, "secret");
-		click(signUp, R.id.submit);
+		signUp("viewer", "secret", "secret");
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("viewer", text(login, R.id.user));
