@@ -24,7 +24,6 @@ public class VideoView extends View {
     private Uri uri;
     private boolean playing;
     private boolean resumeOnOpen;
-    private boolean zOrderOnTop;
     private MediaPlayer.OnPreparedListener preparedListener;
     private MediaPlayer.OnErrorListener errorListener;
 
@@ -81,7 +80,7 @@ public class VideoView extends View {
         this.errorListener = listener;
     }
 
+    /** There is no video surface to order: the view draws in its window like any other. */
     public void setZOrderOnTop(boolean onTop) {
-        this.zOrderOnTop = onTop;
     }
 }

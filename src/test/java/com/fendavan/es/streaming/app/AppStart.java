@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fendavan.es.android.canalstv.app.InitApplication;
-import com.fendavan.es.streaming.gcm.BaseCommonUtilities;
 
 import server.StreamingServer;
 
@@ -71,15 +70,11 @@ public class AppStart {
 	 */
 	private static Intent host() throws Exception {
 		ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
-		for (Intent service = device.getNextStartedService(); service != null; service = device.getNextStartedService()) {
+		for (Intent service : StubServer.runStartedServices()) {
 			System.out.println("=== service " + service.getComponent().getShortClassName() + ": " + service.getAction());
-			StubServer.runService(service);
-			StubServer.settle();
 		}
-		for (Intent broadcast : device.getBroadcastIntents()) {
-			if (BaseCommonUtilities.DISPLAY_MESSAGE_ACTION.equals(broadcast.getAction())) {
-				System.out.println("  message: " + broadcast.getStringExtra(BaseCommonUtilities.EXTRA_MESSAGE));
-			}
+		for (String message : StubServer.displayedMessages()) {
+			System.out.println("  message: " + message);
 		}
 		device.clearBroadcastIntents();
 		Intent top = null;

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.fendavan.es.common.streaminglibrary.R;
-import com.fendavan.es.streaming.gcm.BaseCommonUtilities;
 import com.fendavan.es.streaming.model.ITimedObject;
 import com.fendavan.es.streaming.model.Opinion;
 import com.fendavan.es.streaming.model.VideoButtonGroup;
@@ -89,21 +88,9 @@ public class PushTest {
 
 	private void runServices() throws Exception {
 		StubServer.settle();
-		for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+		for (Intent service : StubServer.runStartedServices()) {
 			assertEquals(BaseGCM.class.getName(), service.getComponent().getClassName());
-			StubServer.runService(service);
-			StubServer.settle();
 		}
-	}
-
-	private List<String> displayedMessages() {
-		List<String> messages = new ArrayList<String>();
-		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-			if (BaseCommonUtilities.DISPLAY_MESSAGE_ACTION.equals(intent.getAction())) {
-				messages.add(intent.getStringExtra(BaseCommonUtilities.EXTRA_MESSAGE));
-			}
-		}
-		return messages;
 	}
 
 	/** The SMS sent result, as the radio reports it. */
@@ -136,7 +123,7 @@ public class PushTest {
 		assertFalse(regId.isEmpty());
 		assertTrue(server.getRegistrationIds().contains(regId));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
-		assertTrue(displayedMessages().contains(app.getString(R.string.server_registered)));
+		assertTrue(StubServer.displayedMessages().contains(app.getString(R.string.server_registered)));
 
 		GCMRegistrar.unregister(app);
 		runServices();
@@ -161,7 +148,7 @@ public class PushTest {
 		server.stop();
 		server = null;
 		watch();
-		assertTrue(displayedMessages().contains(app.getString(R.string.server_register_error)));
+		assertTrue(StubServer.displayedMessages().contains(app.getString(R.string.server_register_error)));
 		assertEquals("", GCMRegistrar.getRegistrationId(app));
 	}
 
@@ -347,7 +334,7 @@ public class PushTest {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(pkg).setPackage(pkg)
 				.putExtra("error", "ACCOUNT_MISSING"));
 		runServices();
-		List<String> messages = displayedMessages();
+		List<String> messages = StubServer.displayedMessages();
 		assertTrue(messages.toString(), messages.contains(app.getString(R.string.gcm_deleted, 3)));
 		assertTrue(messages.contains(app.getString(R.string.gcm_recoverable_error, "SERVICE_NOT_AVAILABLE")));
 		assertTrue(messages.contains(app.getString(R.string.gcm_error, "ACCOUNT_MISSING")));

@@ -10,14 +10,18 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.fendavan.es.android.canalstv.app.InitApplication;
+import com.fendavan.es.streaming.gcm.BaseCommonUtilities;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 import server.StreamingServer;
 
@@ -62,9 +66,30 @@ class StubServer {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
-	/** Runs a started GCM intent service with the intent it was given, as the device would. */
-	static void runService(Intent intent) {
-		Robolectric.buildIntentService(BaseGCM.class, intent).create().handleIntent().destroy();
+	/**
+	 * Runs each GCM intent service that the app started, with the intent it was given, as the
+	 * device would, and returns those intents.
+	 */
+	static List<Intent> runStartedServices() throws InterruptedException {
+		ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
+		List<Intent> run = new ArrayList<Intent>();
+		for (Intent service = device.getNextStartedService(); service != null; service = device.getNextStartedService()) {
+			Robolectric.buildIntentService(BaseGCM.class, service).create().handleIntent().destroy();
+			settle();
+			run.add(service);
+		}
+		return run;
+	}
+
+	/** The texts that the app broadcast to be displayed (BaseCommonUtilities.displayMessage). */
+	static List<String> displayedMessages() {
+		List<String> messages = new ArrayList<String>();
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (BaseCommonUtilities.DISPLAY_MESSAGE_ACTION.equals(intent.getAction())) {
+				messages.add(intent.getStringExtra(BaseCommonUtilities.EXTRA_MESSAGE));
+			}
+		}
+		return messages;
 	}
 
 	/** The alarm scheduled for the given broadcast action, or null. */
