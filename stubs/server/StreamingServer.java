@@ -62,6 +62,10 @@ public class StreamingServer {
         server.stop(0);
     }
 
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
     public Set<String> getRegistrationIds() {
         return registrationIds;
     }
@@ -128,7 +132,7 @@ public class StreamingServer {
         reply(exchange, 200, "{\"resultado\":" + result + ",\"mensaje\":\"" + message + "\"}");
     }
 
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
+    static void reply(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
@@ -137,7 +141,7 @@ public class StreamingServer {
         }
     }
 
-    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+    static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {

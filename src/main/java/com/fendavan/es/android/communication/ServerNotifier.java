@@ -72,7 +72,7 @@ public class ServerNotifier extends BaseWS implements ISynchronizationResultNoti
 		wsParams.add(new NameValue(STATUS,StopReasons.EXCEPTION.getReason()+""));
 		wsParams.add(new NameValue(ERROR_MESSAGE,se.getMessage()));			
 		wsParams.add(new NameValue(ERROR_STACK,formatStack(se)));//Solo voacemos el Stack trace
-		wsParams.add(new NameValue(ERROR_DATA_BATCH,se.getDataBatch().toString()));
+		wsParams.add(new NameValue(ERROR_DATA_BATCH,String.valueOf(se.getDataBatch())));
 		sentToServer(wsParams);
 	}
 	@Override

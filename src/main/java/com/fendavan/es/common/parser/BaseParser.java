@@ -39,7 +39,7 @@ public abstract class BaseParser implements IParser
 		int i = 0;
 		while(i < headerLength)
 		{
-			strb.append(STRING_QUOTE).append(escapeLiteral(firstLine[i])).append(STRING_AS).append(escapeLiteral(header[i])).append(STRING_QUOTE).append((i+1 < headerLength) ? SEPARATOR_STRING : SPACE);
+			strb.append(STRING_QUOTE).append(escapeLiteral(i < firstLine.length ? firstLine[i] : null)).append(STRING_AS).append(escapeLiteral(header[i])).append(STRING_QUOTE).append((i+1 < headerLength) ? SEPARATOR_STRING : SPACE);
 			lineFormatB.append(VALUE).append(((i+1 < headerLength) ? SEPARATOR_STRING : SPACE));
 			i++;
 		}
@@ -49,6 +49,8 @@ public abstract class BaseParser implements IParser
 		final IOtherLineIterator lineIterator = container.getOtherLineIterator();
 		while(lineIterator.hasNext())
 			strb.append(String.format(lineformat, escapeLiterals(lineIterator.next())));
+		if(firstLine.length == 0)
+			strb.append(" LIMIT 0");
 		strb.append(STRING_END_OF_INSTRUCTION);
 		return new Response(container, block.getTableName(), strb.toString(), INSERT_HEADER);
 	}
@@ -73,7 +75,7 @@ public abstract class BaseParser implements IParser
 		int i = 0;
 		while(i < headerLength)
 		{
-			strb.append(STRING_QUOTE).append(escapeLiteral(firstLine[i])).append(STRING_AS).append(escapeLiteral(header[i])).append(STRING_QUOTE).append((i+1 < headerLength) ? SEPARATOR_STRING : SPACE);
+			strb.append(STRING_QUOTE).append(escapeLiteral(i < firstLine.length ? firstLine[i] : null)).append(STRING_AS).append(escapeLiteral(header[i])).append(STRING_QUOTE).append((i+1 < headerLength) ? SEPARATOR_STRING : SPACE);
 			lineFormatB.append(VALUE).append(((i+1 < headerLength) ? SEPARATOR_STRING : SPACE));
 			i++;
 		}
@@ -83,6 +85,8 @@ public abstract class BaseParser implements IParser
 		final IOtherLineIterator lineIterator = container.getOtherLineIterator();
 		while(lineIterator.hasNext())
 			strb.append(String.format(lineformat, escapeLiterals(lineIterator.next())));
+		if(firstLine.length == 0)
+			strb.append(" LIMIT 0");
 		strb.append(STRING_END_OF_INSTRUCTION);
 		return new Response(container, block.getTableName(), strb.toString(), INSERT_OR_REPLACE_HEADER);
 	}

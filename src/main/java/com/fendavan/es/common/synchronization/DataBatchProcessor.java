@@ -129,8 +129,8 @@ public class DataBatchProcessor {
 
 				try {
 					myDB.exececute(myDB.getSQL2CreateATempTableFromAnExisting(
-							parserResponse.getRealTableName(), parserResponse
-									.getTemporaryTableName()));
+							parserResponse.getTemporaryTableName(), parserResponse
+									.getRealTableName()));
 				} catch (Throwable e) {
 					e.printStackTrace();
 					myDB.rollback();

@@ -65,12 +65,12 @@ public class DataBaseTest {
 		@Override protected String getSynchroConfigTable() { return "sync_config"; }
 		@Override protected String getDBConfigTable() { return "db_config"; }
 		@Override protected String getUserNameField() { return "user"; }
-		@Override protected String getUserPasswordField() { return "password"; }
+		@Override protected String getUserPasswordField() { return "pass"; }
 		@Override protected String getUserKey() { return "user"; }
 		@Override protected String getBackupName() { return "scores_backup"; }
 		@Override protected String getDeviceUserTableName() { return "device_user"; }
 		@Override protected void updateDB() { updates++; }
-		@Override public com.fendavan.es.common.db.ISynchronizationDB getOpenedDB() { return null; }
+		@Override public com.fendavan.es.common.db.ISynchronizationDB getOpenedDB() { return new SynchronizationTest.Db(openDataBase()); }
 	}
 
 	/** The table that records the data base version, created with the data base. */
@@ -92,7 +92,7 @@ public class DataBaseTest {
 	}
 
 	/** Drops the framework's registries, so that each test registers its own objects. */
-	private static void reset(Class<?>... registries) throws Exception {
+	static void reset(Class<?>... registries) throws Exception {
 		for (Class<?> c : registries) {
 			Field instance = c.getDeclaredField("instance");
 			instance.setAccessible(true);
