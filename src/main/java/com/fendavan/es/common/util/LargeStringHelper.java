@@ -7,7 +7,8 @@ public class LargeStringHelper {
 		// Prints full chunks until the remaining text is shorter than the buffer
 		try {
 			while (true){
-				System.out.println("SubString ("+(counter++)+"): "+in.subSequence(0, bufferSize));
+				CharSequence chunk = in.subSequence(0, bufferSize);
+				System.out.println("SubString ("+(counter++)+"): "+chunk);
 				in = in.substring(bufferSize);
 			}
 		} catch (Exception e) {

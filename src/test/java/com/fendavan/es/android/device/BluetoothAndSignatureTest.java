@@ -2,6 +2,7 @@ package com.fendavan.es.android.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -65,7 +66,18 @@ public class BluetoothAndSignatureTest {
 		assertEquals("[started, 00:11:22:33:44:55, finished]", events.toString());
 
 		connector.connect("00:11:22:33:44:55");
+		java.lang.reflect.Field socket = APIConnector.class.getDeclaredField("socket");
+		socket.setAccessible(true);
+		org.robolectric.shadows.ShadowBluetoothSocket device = shadowOf((android.bluetooth.BluetoothSocket) socket.get(connector));
+		device.getInputStreamFeeder().write('B');
+		assertEquals('B', connector.getInputStream().read());
 		connector.getOutputStream().write('A');
+		assertEquals('A', device.getOutputStreamSink().read());
 		connector.close();
+		try {
+			connector.getInputStream();
+			fail("a closed connector has no stream");
+		} catch (java.io.IOException expected) {
+		}
 	}
 }
