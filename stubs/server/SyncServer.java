@@ -137,16 +137,16 @@ public class SyncServer {
                     lastSync.put(form.get("user") + "/" + form.get("table"), now());
                 }
                 answer = "[]";
+            } else if (!"download".equals(action) && !"upload".equals(action)) {
+                answer = error(4, "Acción desconocida: " + action);
             } else if ("download".equals(action) && form.get("table") == null) {
                 answer = tableList(form.get("user"));
             } else if (!tables.containsKey(form.get("table"))) {
                 answer = error(3, "Tabla desconocida: " + form.get("table"));
             } else if ("download".equals(action)) {
                 answer = rows(tables.get(form.get("table")), form);
-            } else if ("upload".equals(action)) {
-                answer = upload(tables.get(form.get("table")), form.get("data"));
             } else {
-                answer = error(4, "Acción desconocida: " + action);
+                answer = upload(tables.get(form.get("table")), form.get("data"));
             }
         }
         StreamingServer.reply(exchange, 200, answer);
@@ -170,7 +170,7 @@ public class SyncServer {
         String since = "1".equals(form.get("partialsync")) ? form.get("filter") : null;
         List<JsonObject> wanted = new ArrayList<>();
         for (int i = 0; i < table.rows.size(); i++) {
-            if (since == null || NULL.equals(since) || table.changed.get(i).compareTo(since) >= 0) {
+            if (since == null || table.changed.get(i).compareTo(since) >= 0) {
                 wanted.add(table.rows.get(i));
             }
         }
