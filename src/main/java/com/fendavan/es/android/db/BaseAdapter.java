@@ -1137,9 +1137,9 @@ public abstract class BaseAdapter implements IAdapter{
             q.setOrderBys(aOrderBy);
         }
 
-        // The Query selects only this one column from this table, with the optional criteria and
-        // order applied.
-        QueryResult qr = execute(q);
+        // The Query selects only the distinct values of this one column from this table, with the
+        // optional criteria and order applied.
+        QueryResult qr = execute(convertQuery(q).replaceFirst(SQL_SELECT, SQL_SELECT_DISTINCT));
 
         Cursor c = qr.getCursor();
         // moveToNext() starts before the first row, so every row is visited. Values are appended

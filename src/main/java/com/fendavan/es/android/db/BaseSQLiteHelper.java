@@ -559,7 +559,7 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper implements
             StringBuilder sqlQuery = new StringBuilder();
             sqlQuery.append("SELECT syncCommand, syncPartialMode, lastSyncDateTime ");
             // LIKE with no wildcards acts here as an equality test that ignores ASCII case.
-            sqlQuery.append("FROM cfgsynchro WHERE synctype LIKE 'syncInfo'");
+            sqlQuery.append("FROM " + getSynchroConfigTable() + " WHERE synctype LIKE 'syncInfo'");
 
             c = myDB.rawQuery(sqlQuery.toString(), null);
             if (c != null) {
@@ -975,7 +975,7 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper implements
 
                     while (keys.hasMoreElements()) {
                         String k = keys.nextElement();
-                        if (!userId.equalsIgnoreCase(k)) {
+                        if (!userKey.equalsIgnoreCase(k)) {
                             args.put(k, user.get(k));
                         }
                     }

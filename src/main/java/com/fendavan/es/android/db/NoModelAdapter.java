@@ -161,8 +161,6 @@ public abstract class NoModelAdapter extends BaseNoModelAdapter {
 						result.accumulate(col.getName(), c.getFloat(c.getColumnIndex(col.getName())));
 					if (cpxC instanceof ColumnDouble)
 						result.accumulate(col.getName(), c.getDouble(c.getColumnIndex(col.getName())));
-					if (cpxC instanceof ColumnSignedFloat)
-						result.accumulate(col.getName(), c.getFloat(c.getColumnIndex(col.getName())));
 					if (cpxC instanceof ColumnInt)
 						result.accumulate(col.getName(), c.getInt(c.getColumnIndex(col.getName())));
 					if (cpxC instanceof ColumnLong)

@@ -19,10 +19,15 @@ import com.fendavan.es.common.db.DataBaseUpdateException;
 import com.fendavan.es.common.db.DataBaseVersioner;
 import com.fendavan.es.common.db.IDataBaseObject;
 import com.fendavan.es.common.db.IDataBaseUpdate;
+import com.fendavan.es.common.db.model.ColumnType;
 import com.fendavan.es.common.db.model.CreateTableHelper;
+import com.fendavan.es.common.db.model.DBColumn;
+import com.fendavan.es.common.db.model.DBTable;
 import com.fendavan.es.common.db.model.IColumn;
+import com.fendavan.es.common.db.model.ITable;
 import com.fendavan.es.common.db.model.ListableGroup;
 import com.fendavan.es.common.db.model.ListableObject;
+import com.fendavan.es.common.db.model.Table;
 import com.fendavan.es.common.db.query.OrderBy;
 import com.fendavan.es.common.db.query.QueryCriterias;
 import com.fendavan.es.common.db.query.QueryFields;
@@ -178,6 +183,7 @@ public class DataBaseTest {
 		scores.add(1, "Ana", 10);
 		scores.add(2, "Luis", 30);
 		scores.add(3, "Eva", 20);
+		scores.add(4, "Eva", 5);
 
 		OrderBy byPoints = new OrderBy();
 		byPoints.addDescendingOrderBy(ScoreAdapter.POINTS);
@@ -197,15 +203,18 @@ public class DataBaseTest {
 		values.put(ScoreAdapter.POINTS, 50);
 		assertEquals(1, scores.change(values, ana));
 		assertEquals(50, scores.max());
-		assertEquals(100, scores.total(new QueryCriterias()));
+		assertEquals(105, scores.total(new QueryCriterias()));
 		assertEquals(3, scores.countWhere(atLeast15));
 
 		QueryCriterias block = new QueryCriterias();
 		block.addEqualsCriterion(ScoreAdapter.NAME, "Eva");
 		block.addOr();
 		block.addEqualsCriterion(ScoreAdapter.NAME, "Luis");
-		assertEquals(2, scores.countWhere(block));
+		assertEquals(3, scores.countWhere(block));
 		assertEquals("Eva,Luis", scores.selectDistinctComaSeparated(ScoreAdapter.NAME, block, ascendingNames()));
+		QueryCriterias anyName = new QueryCriterias();
+		anyName.addLikeAtLeastOneTokenCtriteria(ScoreAdapter.NAME, "Ana Luis");
+		assertEquals(2, scores.countWhere(anyName));
 
 		QueryFields fields = new QueryFields();
 		fields.addAliasedField(ScoreAdapter.NAME, "who");
@@ -215,7 +224,7 @@ public class DataBaseTest {
 		qr.closeResources();
 
 		assertEquals(1, scores.remove(ana));
-		assertEquals(2, scores.countAll());
+		assertEquals(3, scores.countAll());
 	}
 
 	private static OrderBy ascendingNames() {
@@ -290,9 +299,30 @@ public class DataBaseTest {
 		}
 	}
 
+	/** A caller's table with a signed float. */
+	public static class PriceAdapter extends NoModelAdapter implements IDataBaseObject {
+		@DBTable(name = "price")
+		public static final ITable TABLE = new Table();
+		@DBColumn
+		public static final ColumnInt ID = new ColumnInt("id", ColumnType.PRIMARY_KEY);
+		@DBColumn
+		public static final ColumnSignedFloat PRICE = new ColumnSignedFloat("price");
+
+		public PriceAdapter(IDBOpener opener) { super(opener); }
+	}
+
 	@Test
 	public void jsonRowsAreLoadedStoredAndImported() throws Exception {
+		PriceAdapter prices = new PriceAdapter(helper);
+		DataBaseVersioner.getInstance().register(prices);
 		create();
+		com.fendavan.es.android.communication.helper.DownloadResult priceList =
+				new com.fendavan.es.android.communication.helper.DownloadResult(prices, 1);
+		priceList.addContent(new JSONArray("[{\"id\":1,\"price\":-3.5}]"));
+		prices.importData(priceList);
+		prices.insertOrUpdate(prices.load(1));
+		assertEquals(-3.5f, prices.load(1).get(PriceAdapter.PRICE), 0f);
+
 		scores.add(1, "Ana", 10);
 		scores.add(2, "Luis", 30);
 		NoModelObject ana = scores.load(1);

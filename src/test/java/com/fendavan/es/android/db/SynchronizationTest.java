@@ -403,6 +403,29 @@ public class SynchronizationTest {
 		} catch (CommunicationProcessException e) {
 			assertEquals("5", e.getErrorCode());
 		}
+
+		// A user whose login is also a column name: the update skips only the key column.
+		Hashtable<String, String> named = new Hashtable<String, String>();
+		named.put("user", "name");
+		named.put("name", "Old");
+		assertTrue(users.processUserInsertOrUpdate(named));
+		named.put("name", "New");
+		assertFalse(users.processUserInsertOrUpdate(named));
+		assertEquals("New", rows("SELECT name FROM device_user WHERE user = 'name'"));
+	}
+
+	@Test
+	public void syncSettingsAreSavedAndReadBackFromTheApplicationsTable() throws Exception {
+		sql("CREATE TABLE sync_config (synctype TEXT, syncCommand TEXT, syncLocalCommand TEXT, syncPartialMode INTEGER, lastSyncDateTime INTEGER)",
+				"INSERT INTO sync_config (synctype) VALUES ('syncInfo')");
+		screen.setPartialSync(true);
+		helper.saveWsUrlSyncTypeToDB(screen);
+		String saved = screen.getWsUrl();
+		screen.setWsUrl(null);
+		screen.setPartialSync(false);
+		helper.loadConfigFromDB(screen);
+		assertEquals(saved, screen.getWsUrl());
+		assertTrue(screen.isPartialSync());
 	}
 
 	@Test

@@ -413,7 +413,7 @@ public class QueryCriterias {
 
 			while (strk.hasMoreTokens()) {
 				addLikeCriterion(column, strk.nextToken());
-				addOr();
+				if (strk.hasMoreTokens()) addOr();
 			}
 		} else {
 			addLikeCriterion(column, strb);
