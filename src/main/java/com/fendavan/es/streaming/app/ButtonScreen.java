@@ -392,6 +392,7 @@ public class ButtonScreen extends Activity implements IButtonGroupViewer {
 								Toast.LENGTH_LONG).show();
 						break;
 					}
+					unregisterReceiver(this);
 				}
 			}, new IntentFilter(SENT));
 
@@ -409,6 +410,7 @@ public class ButtonScreen extends Activity implements IButtonGroupViewer {
 								Toast.LENGTH_LONG).show();
 						break;                        
 					}
+					unregisterReceiver(this);
 				}
 			}, new IntentFilter(DELIVERED));        
 

@@ -51,7 +51,7 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
         }
         
         this.opinion = this.app.getWorkingOpinion();      
-        // Set here and cleared on send and on back press.
+        // Set here and cleared on send, on back press and on stop.
         this.app.setEditingOpinion(true);
         
         this.textSize = (TextView)this.findViewById(R.id.text_size);
@@ -108,12 +108,10 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
 		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 	
-				nick = app.getWorkingOpinion().getNick();
+				nick = opinion.getNick();
 				text = nick + " " + opinionText.getText().toString();
 				
-				// Because the nick is prefixed, this is empty only when both the nick and the
-				// typed text are blank.
-				if(text == null || text.trim().length() == 0) 
+				if(opinionText.getText().toString().trim().length() == 0) 
 				{
 					Toast.makeText(OpinionScreen.this, getString(R.string.field_incorrect), Toast.LENGTH_LONG).show();
 				} else {
@@ -215,6 +213,7 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
 	public void onOpinionStop() {
 		// Unregisters the viewer before closing, so the application stops calling this screen.
 		this.app.setViewerOpinion(null);
+		this.app.setEditingOpinion(false);
 		this.finish();
 	}	
 }

@@ -55,7 +55,9 @@ public class VideoButtonGroup extends TimedObject {
 					
 						buttons.add(new VideoButton(text, colorTop, colorBot, number, nick));
 					}else{
-						buttons.add(new VideoButton(text, colorTop, number));
+						VideoButton button = new VideoButton(text, colorTop, number);
+						button.setNick(nick);
+						buttons.add(button);
 					}
 				}
 			}

@@ -206,10 +206,20 @@ public class PushTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutBase).getVisibility());
 		assertEquals(View.GONE, send.getVisibility());
 
+		// Each tap's receivers handle only that tap's result: a failure, then a second vote.
+		first.performClick();
 		smsSent(android.telephony.SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertEquals(app.getString(R.string.msg_sent_no_ok), ShadowToast.getTextOfLatestToast());
-		assertFalse(screen.isFinishing());
+		first.performClick();
 		smsSent(Activity.RESULT_OK);
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertFalse(screen.isFinishing());
+
+		// A button without color_bot keeps its nick.
+		send.performClick();
+		((Button) screen.findViewById(2)).performClick();
+		sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("VOTA Dos", sms.getText());
 		smsSent(Activity.RESULT_OK);
 		assertTrue(screen.isFinishing());
 	}
@@ -252,6 +262,9 @@ public class PushTest {
 		assertTrue(app.isEditingOpinion());
 		TextView left = screen.findViewById(R.id.text_size);
 		assertEquals("160", left.getText().toString());
+		screen.findViewById(R.id.enviar).performClick();
+		assertEquals(app.getString(R.string.field_incorrect), ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
 		((EditText) screen.findViewById(R.id.opinion_text)).setText("Muy bueno");
 		assertEquals("151", left.getText().toString());
 
@@ -266,6 +279,20 @@ public class PushTest {
 
 		shadowOf(main).clickMenuItem(R.id.m_opinion);
 		focused(OpinionScreen.class);
+	}
+
+	@Test
+	public void opinionIsSentWithItsNickAfterItsTimeRanOut() throws Exception {
+		start();
+		watch();
+		push("opinion", String.format(OPINION, 1), "YOUR_MICANALSTV_SENDER_ID");
+		ActivityController<OpinionScreen> screen = Robolectric.buildActivity(OpinionScreen.class).setup();
+		screen.windowFocusChanged(true);
+		((EditText) screen.get().findViewById(R.id.opinion_text)).setText("Tarde");
+		Thread.sleep(1500);
+		assertNull(app.getWorkingOpinion());
+		screen.get().findViewById(R.id.enviar).performClick();
+		assertEquals("OPINA Tarde", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 	}
 
 	@Test
@@ -321,6 +348,8 @@ public class PushTest {
 		push("stop", "", "YOUR_MICANALSTV_SENDER_ID");
 		assertTrue(opinion.isFinishing());
 		assertNull(app.getWorkingOpinion());
+		push("button", String.format(GROUP, 60), "YOUR_MICANALSTV_SENDER_ID");
+		assertNotNull(app.getWorkingButtonGroup());
 	}
 
 	@Test

@@ -16,12 +16,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StreamingServer;
 
@@ -109,13 +110,21 @@ class StubServer {
 		settle();
 	}
 
-	/** Runs the main looper until the AsyncTasks started so far have posted their results. */
+	/**
+	 * Runs the main looper until every task handed to AsyncTask so far has finished and posted its
+	 * result. The app's tasks go through AsyncTask's serial executor, whose active task is set when
+	 * a task is handed on and cleared only after the last queued one has run.
+	 */
 	static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Executor serial = AsyncTask.SERIAL_EXECUTOR;
+		boolean running;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
-		} while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle());
+			synchronized (serial) {
+				running = ReflectionHelpers.getField(serial, "mActive") != null;
+			}
+		} while (running || !shadowOf(Looper.getMainLooper()).isIdle());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
