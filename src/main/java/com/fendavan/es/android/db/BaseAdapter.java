@@ -262,8 +262,12 @@ public abstract class BaseAdapter implements IAdapter{
 	}
     
 	private String convertQuery(Query query) {
+		return convertQuery(query, SQL_SELECT);
+	}
+
+	private String convertQuery(Query query, String select) {
 		StringBuilder sqlQuery = new StringBuilder();
-		sqlQuery.append(SQL_SELECT);
+		sqlQuery.append(select);
 		Enumeration<IQueryField> fieldIt = query.getQueryFields().getFields();
 		int i = 1;
 		int nbField = query.getQueryFields().countFields();
@@ -1139,7 +1143,7 @@ public abstract class BaseAdapter implements IAdapter{
 
         // The Query selects only the distinct values of this one column from this table, with the
         // optional criteria and order applied.
-        QueryResult qr = execute(convertQuery(q).replaceFirst(SQL_SELECT, SQL_SELECT_DISTINCT));
+        QueryResult qr = execute(convertQuery(q, SQL_SELECT_DISTINCT));
 
         Cursor c = qr.getCursor();
         // moveToNext() starts before the first row, so every row is visited. Values are appended
