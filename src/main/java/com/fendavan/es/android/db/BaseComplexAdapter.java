@@ -63,6 +63,7 @@ public abstract class BaseComplexAdapter extends BaseAdapter {
 				continue;
 			DBTable tableDef = (DBTable) a;
 			try {
+				f.setAccessible(true);
 				Table tableObject = (Table) f.get(null);
 				tableObject.setName(tableDef.name());
 				this.table = tableObject;
@@ -108,6 +109,7 @@ public abstract class BaseComplexAdapter extends BaseAdapter {
 				continue;
 			DBColumn columnDef = (DBColumn) a;
 			try {
+				f.setAccessible(true);
 				Object columnObject = f.get(null);
 				allColumnsTemp.add((IColumn) columnObject);
 				if(columnDef.downloadable())

@@ -447,9 +447,8 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper implements
      */
     @Deprecated
     protected void copyDB() throws Exception {
-        try {
-            InputStream myInput = app.getAssets().open(getDBName(), AssetManager.ACCESS_BUFFER);
-            OutputStream myOutput = new FileOutputStream(getDBFile());
+        try (InputStream myInput = app.getAssets().open(getDBName(), AssetManager.ACCESS_BUFFER);
+             OutputStream myOutput = new FileOutputStream(getDBFile())) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -493,27 +492,29 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper implements
         // lectura/escritura
         if (ckeckBackupInfrastructure()) {
 
-            InputStream myInput = new FileInputStream(getDBFile());
-            SimpleDateFormat dateFormat = new SimpleDateFormat(
-                    BACKUP_NAME_DATE_FORMAT);
-            String date = dateFormat.format(new Date());
+            try (InputStream myInput = new FileInputStream(getDBFile())) {
+                SimpleDateFormat dateFormat = new SimpleDateFormat(
+                        BACKUP_NAME_DATE_FORMAT);
+                String date = dateFormat.format(new Date());
 
-            // The path is built by plain concatenation, so getSDCardDBPath must end with a
-            // separator for the file to land inside that directory. The name is backup name +
-            // "_yyyy_MM_dd_HH_mm_ss" + ".bkp", so two backups within the same second share a name,
-            // and the later one overwrites the earlier.
-            OutputStream myOutput = new FileOutputStream(getSDCardDBPath()
-                    + getBackupName() + date + BKP_EXTENSION);
+                // The path is built by plain concatenation, so getSDCardDBPath must end with a
+                // separator for the file to land inside that directory. The name is backup name +
+                // "_yyyy_MM_dd_HH_mm_ss" + ".bkp", so two backups within the same second share a name,
+                // and the later one overwrites the earlier.
+                try (OutputStream myOutput = new FileOutputStream(getSDCardDBPath()
+                        + getBackupName() + date + BKP_EXTENSION)) {
 
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = myInput.read(buffer)) > 0) {
-                myOutput.write(buffer, 0, length);
+                    byte[] buffer = new byte[1024];
+                    int length;
+                    while ((length = myInput.read(buffer)) > 0) {
+                        myOutput.write(buffer, 0, length);
+                    }
+                    myOutput.flush();
+                    myOutput.close();
+                }
+                myInput.close();
+                backedUp = true;
             }
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
-            backedUp = true;
         }
         return backedUp;
 
@@ -1102,7 +1103,7 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper implements
      */
     public boolean isValidUser(String userName, String password) {
         String sqlQuery = " SELECT * FROM " + getDeviceUserTableName()
-                + " WHERE " + getUserNameField() + " LIKE ? AND "
+                + " WHERE " + getUserNameField() + " = ? COLLATE NOCASE AND "
                 + getUserPasswordField() + " = ?";
         SQLiteDatabase db = null;
         Cursor c = null;
@@ -1110,8 +1111,8 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper implements
         try {
             db = openDataBase();
             c = db.rawQuery(sqlQuery, new String[]{String.valueOf(userName), String.valueOf(password)});
-            // The user name is matched with LIKE, so ASCII case is ignored and % or _ in the given
-            // name act as wildcards. The password must match exactly.
+            // The user name must match whole, ignoring ASCII case. The password must match
+            // exactly.
             return c.getCount() > 0;
         } finally {
             if (c != null) {
@@ -1127,7 +1128,7 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper implements
         String sqlQuery = "DELETE FROM " + getDeviceUserTableName();
         Cursor c = null;
         try {
-            c = this.openDataBase().rawQuery(sqlQuery, null);
+            c = myDB.rawQuery(sqlQuery, null);
             return c.getCount() > 0;
         } finally {
             if (c != null) {

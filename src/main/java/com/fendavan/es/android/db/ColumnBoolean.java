@@ -76,10 +76,9 @@ public class ColumnBoolean extends ComplexAndroidColumn {
 	@Override
 	public Method getGetter(Class<?> cls) throws SecurityException, NoSuchMethodException {
 		if(getter == null) {
-			String name = "";
+			String name = getName();
 			if(!getName().startsWith("is"))
-				name = "is";
-			name += getName().substring(0, 1).toUpperCase() + getName().substring(1);
+				name = "is" + getName().substring(0, 1).toUpperCase() + getName().substring(1);
 			getter = cls.getMethod(name);
 		}
 		return getter;

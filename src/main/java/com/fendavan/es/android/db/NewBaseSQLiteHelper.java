@@ -128,6 +128,7 @@ public abstract class NewBaseSQLiteHelper extends SQLiteOpenHelper implements ID
 									} catch (Exception e)
 									{
 										e.printStackTrace();
+										throw e;
 									}
 								}
 								processor.postProcess();
@@ -143,6 +144,7 @@ public abstract class NewBaseSQLiteHelper extends SQLiteOpenHelper implements ID
 								} catch (Exception e)
 								{
 									e.printStackTrace();
+									throw e;
 								}
 							}
 						}

@@ -297,10 +297,13 @@ public class FileSystemHelper implements IFileAdapter {
 	public IDownloadedFile[] getDownloadedFiles() {
 
 		// Creates the folder when absent, so an existing but empty folder yields a zero-length
-		// result.
+		// result, and so does a folder that could not be created.
 		final File f = getDataFilesDirectory();
 
 		File[] files = f.listFiles();
+		if (files == null) {
+			files = new File[0];
+		}
 
 		IDownloadedFile[] result = new IDownloadedFile[files.length];
 
@@ -391,9 +394,12 @@ public class FileSystemHelper implements IFileAdapter {
 			fstream = new FileWriter(fOut);
 
 			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(content);
-			// Close the output stream
-			out.close();
+			try {
+				out.write(content);
+			} finally {
+				// Close the output stream
+				out.close();
+			}
 
 		} catch (IOException e) {
 

@@ -120,4 +120,8 @@ public class SyncTable {
 		}
 		return result;		
 	}	
+
+	public int hashCode() {
+		return getName().toLowerCase(java.util.Locale.ROOT).hashCode();
+	}
 }

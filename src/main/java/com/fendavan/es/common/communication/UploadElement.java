@@ -58,7 +58,7 @@ public class UploadElement {
 	 */
 	@Deprecated
 	public UploadElement(String tableName, String[] tableHeaders, boolean uploadOnlyIfNotEmpty) {
-		this (tableName, tableHeaders, false, null);
+		this (tableName, tableHeaders, uploadOnlyIfNotEmpty, null);
 	}
 	public UploadElement(String tableName, IColumn[] tableColumns,
 			boolean uploadOnlyIfNotEmpty) {

@@ -45,6 +45,8 @@ public abstract class BaseSynchronizationStream implements
 					try {
 						insertionBlock.addNewLine(line);
 					} catch (Exception e) {
+						throw new SynchronizationException(
+								"Error adding a line for the table :" + tableName, e);
 					}
 				} else {
 					// The current block is full: submit it and start a new one
@@ -55,6 +57,8 @@ public abstract class BaseSynchronizationStream implements
 					try {
 						insertionBlock.addNewLine(line);
 					} catch (Exception e) {
+						throw new SynchronizationException(
+								"Error adding a line for the table :" + tableName, e);
 					}
 				}
 			}

@@ -3,7 +3,6 @@ package com.fendavan.es.common.synchronization;
 import com.fendavan.es.common.file.FileAdapterBrocker;
 import com.fendavan.es.common.file.IDownloadedFile;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,7 +17,7 @@ public class CompleteSynchronizationStream extends BaseSynchronizationStream {
 	private static final String SPACER = "_";
 	private static final String TXT = ".txt";
 	private static final String TYPE_COMPLETE = "sync_complete_";
-	private FileOutputStream fos;
+	private OutputStream fos;
 	/**
 	 * Incremented on every loadData call and passed, with the prefix and table name, to name the
 	 * output file.
@@ -34,7 +33,7 @@ public class CompleteSynchronizationStream extends BaseSynchronizationStream {
 	public void loadData(InputStream input) throws SynchronizationException {
 		this.getSequencer().nofifyReadingStart();
 		try {
-			OutputStream fos = FileAdapterBrocker
+			fos = FileAdapterBrocker
 					.getFileAdaptor()
 					.getSynchronizationOutputStream(
 							TYPE_COMPLETE,
@@ -89,7 +88,7 @@ public class CompleteSynchronizationStream extends BaseSynchronizationStream {
 	}
 
 	/**
-	 * Reads only files whose name starts with "sync_complete_" followed by this table name. Each
+	 * Reads only files whose name starts with "sync_complete_" followed by this table name and "_". Each
 	 * matched file is deleted in the finally, whether or not reading succeeds.
 	 */
 	private void processDownloadedFiles() throws SynchronizationException {
@@ -104,7 +103,7 @@ public class CompleteSynchronizationStream extends BaseSynchronizationStream {
 			
 			String fileName = f.getFileName();
 
-			if (fileName.startsWith(TYPE_COMPLETE + this.getTargetTableName())) {
+			if (fileName.startsWith(TYPE_COMPLETE + this.getTargetTableName() + SPACER)) {
 				try {
 					is = f.getInputStream();
 

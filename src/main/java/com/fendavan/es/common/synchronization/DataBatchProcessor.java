@@ -150,11 +150,21 @@ public class DataBatchProcessor {
 			}
 		} catch (SynchronizationException e) {
 			e.printStackTrace();
+			// The next batch starts the temporary table again.
+			usedTemp = null;
 			throw e;
 		} finally {
 			if (myDB != null)
 				myDB.close();
 		}
+	}
+
+	/**
+	 * Forgets the temporary table of a complete sync that ended without processTemporaryTables, so
+	 * the next complete sync creates it again.
+	 */
+	void forgetTemporaryTable() {
+		usedTemp = null;
 	}
 
 	/**

@@ -41,12 +41,13 @@ public class SynchronizationSequencer {
 	}
 
 	/**
-	 * Data files are removed only after a complete sync, because only complete-sync streams store
-	 * their input as files.
+	 * Data files and the temporary table are forgotten only after a complete sync, because only
+	 * complete-sync streams store their input as files.
 	 */
 	private void cleanRessources() {
 		currentStream = null;
 		if (SynchronizationType.COMPLETE_SYNC.equals(currentType)) {
+			DataBatchProcessor.getInstance().forgetTemporaryTable();
 			FileAdapterBrocker.getFileAdaptor().cleanDataFilesDirectory();
 		}
 	}

@@ -215,6 +215,10 @@ public class DataBaseTest {
 		QueryCriterias anyName = new QueryCriterias();
 		anyName.addLikeAtLeastOneTokenCtriteria(ScoreAdapter.NAME, "Ana Luis");
 		assertEquals(2, scores.countWhere(anyName));
+		// The tokens form one block before the next criterion; an empty value adds none.
+		anyName.addLowerThanCriterion(ScoreAdapter.POINTS, "40");
+		anyName.addLikeCriterion(ScoreAdapter.TABLE, ScoreAdapter.NAME, null);
+		assertEquals(1, scores.countWhere(anyName));
 
 		QueryFields fields = new QueryFields();
 		fields.addAliasedField(ScoreAdapter.NAME, "who");
@@ -404,6 +408,22 @@ public class DataBaseTest {
 		QueryCriterias unsent = new QueryCriterias();
 		unsent.addEqualsCriterion(ScoreAdapter.SYNCED, false);
 		assertEquals(1, newScores.countWhere(unsent));
+
+		// A failed update statement keeps the version, so the update runs again on the next check.
+		DataBaseVersioner.getInstance().register(new IDataBaseObject() {
+			@Override public String getSQLForCreation() { return null; }
+			@Override public Iterator<String> getSQLForBasicData() { return Collections.<String>emptyIterator(); }
+			@Override public Iterator<IDataBaseUpdate> getSQLForUpdate() {
+				return Collections.singletonList(com.fendavan.es.common.db.DBUpdateHelper.buildUpdate(
+						() -> 3, false, new String[] {"ALTER TABLE missing ADD bonus INTEGER"})).iterator();
+			}
+		});
+		try {
+			newHelper.checkDB(app, DataBaseVersioner.getInstance());
+			fail("the failed update is reported");
+		} catch (android.database.SQLException expected) {
+		}
+		assertEquals("2", newHelper.getCurrentDBVersion());
 	}
 
 	@Test
@@ -426,7 +446,7 @@ public class DataBaseTest {
 	}
 
 	@Test
-	public void columnsDefineFieldsAndDescribeValues() {
+	public void columnsDefineFieldsAndDescribeValues() throws Exception {
 		android.widget.EditText edit = new android.widget.EditText(RuntimeEnvironment.getApplication());
 		ColumnString name = new ColumnString("nick", 5);
 		name.getFieldSpecification().setDefaultValueForUI("Ana");
@@ -446,6 +466,10 @@ public class DataBaseTest {
 		assertEquals("Si", active.convertBaseOnColumnTypeAdapter("TRUE"));
 		assertEquals("No", active.convertBaseOnColumnTypeAdapter(null));
 		assertTrue(active.getCreationSql().startsWith("[active] INTEGER DEFAULT '1'"));
+		ColumnBoolean isFile = new ColumnBoolean("isFile");
+		assertEquals("isFile", isFile.getGetter(File.class).getName());
+		ColumnInt key = new ColumnInt("id", ColumnType.PRIMARY_KEY, ColumnType.AUTOINCREMENT);
+		SQLiteDatabase.create(null).execSQL("CREATE TABLE counter (" + key.getCreationSql() + ")");
 		name.setCustomAdapter(new com.fendavan.es.common.db.IDescriptionCustomizer() {
 			@Override
 			public String customize(String description) {

@@ -100,6 +100,10 @@ public class FrameworkJobsTest {
 		assertEquals("respuesta", new String(Files.readAllBytes(new File(files.getLogDirectory(), "trace.txt").toPath())));
 		files.cleanLogDirectory();
 		assertFalse(new File(storage, "FooLog").exists());
+
+		// A storage folder that is missing leaves the data folder unmade and nothing downloaded.
+		DataBaseTest.reset(FileSystemHelper.class);
+		assertEquals(0, FileSystemHelper.createInstance("Foo", new File(storage, "missing")).getDownloadedFiles().length);
 	}
 
 	private static ILocationConfig config(final String provider) {

@@ -58,6 +58,8 @@ import com.fendavan.es.common.synchronization.SynchronizationException;
 import com.fendavan.es.common.synchronization.SynchronizationSequencer;
 import com.fendavan.es.common.synchronization.SynchronizationType;
 
+import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -303,6 +305,10 @@ public class SynchronizationTest {
 		downloader.downloadTableData(tables.get(0), 0, stream);
 		downloader.downloadTableData(tables.get(0), 3, stream);
 		assertEquals(2, FileSystemHelper.getInstance().getDataFilesDirectory().list().length);
+		// Another table whose name starts with this one keeps its own files.
+		OutputStream other = FileSystemHelper.getInstance().getSynchronizationOutputStream("sync_complete_", "scoreboard_", 0, ".txt");
+		other.write("[{\"id\":\"99\",\"name\":\"Otro\",\"points\":\"1\",\"synced\":\"1\"}]\n".getBytes());
+		other.close();
 		sequencer.completedSynchronization();
 		assertEquals("1|Ana|10,2|Luis|7,3|Marta|12,4|O'Neill|3,5|Pablo|9", rows("SELECT id, name, points FROM score ORDER BY id"));
 		Collections.sort(batches);
@@ -342,6 +348,21 @@ public class SynchronizationTest {
 		assertTrue(lastRecord().get("error_message"), lastRecord().get("error_message").contains("bonus"));
 		assertEquals("", rows("SELECT * FROM score"));
 		assertFalse(FileSystemHelper.getInstance().getDataFilesDirectory().list().length > 0);
+
+		// A complete sync that fails after its first batch leaves nothing for the next one.
+		headers.put("score", new String[] {"id", "name", "points", "synced"});
+		sequencer.startSynchronization(SynchronizationType.COMPLETE_SYNC);
+		ISynchronizationStream stream = sequencer.getSynchronizationStream("score");
+		stream.loadData(new ByteArrayInputStream(("[{\"id\":\"7\",\"name\":\"Eva\",\"points\":\"4\",\"synced\":\"1\"}]\n"
+				+ "[{\"id\":\"8\",\"name\":\"Iker\",\"points\":\"6\",\"synced\":\"1\"}]\n[{\"id\":\"9\"}]\n").getBytes()));
+		try {
+			sequencer.completedSynchronization();
+			fail("a row without its columns fails the synchronization");
+		} catch (SynchronizationException e) {
+			sequencer.processFailure(e);
+		}
+		download(SynchronizationType.COMPLETE_SYNC, tableList(downloader).get(0), downloader);
+		assertEquals("1,2,3,4,5", rows("SELECT id FROM score ORDER BY id"));
 
 		sequencer.getSynchronizationStream("score");
 		sequencer.processCancel();
@@ -390,6 +411,20 @@ public class SynchronizationTest {
 		assertEquals("ana", users.logged);
 		assertEquals(Screen.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(login.isFinishing());
+		// The name must match whole; only its case is ignored.
+		assertFalse(users.isValidUser("a%", "clave"));
+		assertTrue(users.isValidUser("ANA", "clave"));
+
+		// A check that fails opens nothing.
+		sql("DROP TABLE device_user");
+		Login broken = Robolectric.buildActivity(Login.class).setup().get();
+		broken.user.setText("ana");
+		broken.pass.setText("clave");
+		broken.ok.performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(null, shadowOf(broken).getNextStartedActivity());
+		assertFalse(broken.isFinishing());
+		sql("CREATE TABLE device_user (user TEXT PRIMARY KEY, pass TEXT, name TEXT)");
 
 		JSONArray luis = new JSONArray("[{\"user\":\"luis\",\"pass\":\"sol\",\"name\":\"Luis\"}]");
 		assertEquals(UploadUserResult.OK, UserUpdater.uploadUser(screen, users, luis));

@@ -10,6 +10,7 @@ import com.fendavan.es.android.application.FendavanApplication;
 import com.fendavan.es.android.file.FileSystemHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public abstract class BaseInitApplication extends Activity {
 
@@ -34,8 +35,8 @@ public abstract class BaseInitApplication extends Activity {
 	}
 	
 	private void loadProperties() {
-		try {
-			this.app.getProperties().load(this.getAssets().open(APPLICATION_PROPERTIES_FILE, AssetManager.ACCESS_BUFFER));
+		try (InputStream properties = this.getAssets().open(APPLICATION_PROPERTIES_FILE, AssetManager.ACCESS_BUFFER)) {
+			this.app.getProperties().load(properties);
 		} catch (IOException e) {
 			throw new RuntimeException("Unable to load the application properties", e);
 		}

@@ -222,8 +222,9 @@ public abstract class UserLogin extends FendavanActivity {
 			AlertDialog alert = builder1.create();
 			alert.show();
 		}
-		else if (deviceDeAlta) {
-			// Success opens the next activity and closes the login screen.
+		else if (deviceDeAlta && autenticado == CheckUserResult.USER_AUTHENTICATED) {
+			// Success opens the next activity and closes the login screen. A check that threw
+			// leaves no result and opens nothing.
 			final Intent myIntent = getIntentForSuccess();
 			startActivity(myIntent);
 			finish();

@@ -151,7 +151,7 @@ public class Column implements IColumn {
 		if (isUnique()) {
 			strb.append(UNIQUE_STR);
 		}
-		if (isPrimaryKey()) {
+		if (isPrimaryKey() && !isAutoIncrement()) {
 			strb.append(PRIMARY_KEY);
 		}
 		if (isAutoIncrement()) {

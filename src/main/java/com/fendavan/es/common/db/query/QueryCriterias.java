@@ -374,9 +374,8 @@ public class QueryCriterias {
 	
 	public void addLikeCriterion(final ITable table, final IColumn conditionalField, String conditionValue, StringReplacement[] rep){
 		
-		final StringBuilder strb = new StringBuilder(replaceMe(conditionValue, rep));
-				
 		if (conditionValue!=null && conditionValue.trim().length()>0){
+			final StringBuilder strb = new StringBuilder(replaceMe(conditionValue, rep));
 			this.criterions.addElement(new ICriterion(){
 				public String getSQL(){
 					StringBuilder strb_ = new StringBuilder();
@@ -411,10 +410,12 @@ public class QueryCriterias {
 		if (conditionalValue.indexOf(delemiter) > -1) {
 			StringTokenizer strk = new StringTokenizer(strb, delemiter, false);
 
+			addBlockStart();
 			while (strk.hasMoreTokens()) {
 				addLikeCriterion(column, strk.nextToken());
 				if (strk.hasMoreTokens()) addOr();
 			}
+			addBlockEnd();
 		} else {
 			addLikeCriterion(column, strb);
 		}
