@@ -35,6 +35,7 @@ public class BaseGCM extends GCMBaseIntentService {
 	
     @Override
     protected void onRegistered(Context context, String registrationId) {
+        app = (BaseStreamingApplication) getApplication();
         Log.i(TAG, "Device registered: regId = " + registrationId);
         BaseCommonUtilities.displayMessage(context, getString(R.string.gcm_registered));
         BaseServerUtilities.register(app,context, registrationId);
@@ -42,6 +43,7 @@ public class BaseGCM extends GCMBaseIntentService {
     
     @Override
     protected void onUnregistered(Context context, String registrationId) {
+        app = (BaseStreamingApplication) getApplication();
         Log.i(TAG, "Device unregistered");
         BaseCommonUtilities.displayMessage(context, getString(R.string.gcm_unregistered));
         if (GCMRegistrar.isRegisteredOnServer(context)) {

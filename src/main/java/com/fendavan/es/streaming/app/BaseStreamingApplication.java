@@ -302,6 +302,7 @@ public class BaseStreamingApplication extends FendavanApplication  implements IA
 		if(killer!=null){
 			try {
 				Log.i(TAG, "opinion killer killed");
+				killer.interrupt();
 				killer.join();
 				
 			} catch (InterruptedException e) {
@@ -312,8 +313,9 @@ public class BaseStreamingApplication extends FendavanApplication  implements IA
 	
 	public void setWorkingOpinion(Opinion workingOpinion) {
 
+		killTheKiller();
 		if( workingOpinion == null ){
-			killTheKiller();
+			this.workingOpinion = null;
 		}else{
 			this.workingOpinion = workingOpinion;
 			killer = new OpinionManager();
@@ -333,7 +335,6 @@ public class BaseStreamingApplication extends FendavanApplication  implements IA
 				sleep(workingOpinion.getRemaindingTime());
 				Log.i(TAG, "opinion killer pass");
 				workingOpinion = null;
-				join();
 			} catch (InterruptedException e) {
 				
 			}

@@ -184,6 +184,12 @@ public class BaseStreamingInitApplication extends BaseInitApplication {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// The retry receiver is registered again only while the download keeps failing.
+			try {
+				unregisterReceiver(downloaderReceiver);
+			} catch (IllegalArgumentException e) {
+				// receiver never registered or already unregistered
+			}
 			if (error != null) {
 				Toast.makeText(ApplicationHolder.getApp().getApplicationContext(), getString(R.string.communication_error)
 						+ " : " + error.getMessage(), Toast.LENGTH_LONG).show();

@@ -428,7 +428,6 @@ public class ButtonScreen extends Activity implements IButtonGroupViewer {
 				Log.i("Streaming", "button killer pass");
 				app.cleanWorkingButtonGroup(buttonGroup);
 				finish();
-				this.join();
 			} catch (InterruptedException e) {}
 		}
 	}

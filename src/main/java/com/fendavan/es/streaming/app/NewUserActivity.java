@@ -82,10 +82,9 @@ public class NewUserActivity extends Activity {
 									if(passwordRepeat.trim().length() < 4) {
 										Toast.makeText(NewUserActivity.this, NewUserActivity.this.getString(R.string.password_size), Toast.LENGTH_LONG).show(); 
 									} else {
-										 // The match ignores case, so "Secret" and "secret" count
-										 // as equal. On a mismatch only the repeat field is
-										 // cleared.
-										 if(password.equalsIgnoreCase(passwordRepeat)) {
+										 // The match keeps case, so "Secret" and "secret" differ.
+										 // On a mismatch only the repeat field is cleared.
+										 if(password.equals(passwordRepeat)) {
 											 // A new task is created on every tap because an
 											 // AsyncTask instance can execute only once.
 											 new Register(NewUserActivity.this).execute(new Void[] {});

@@ -36,6 +36,10 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
 	private String text;
 	
 	private TextView textSize;
+	/**
+	 * The characters left for the typed text once the nick and its space fill the SMS.
+	 */
+	private int textLimit = OPINION_LIMIT;
 	private BaseStreamingApplication app;
 
 	/** Called when the activity is first created. */
@@ -51,11 +55,14 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
         }
         
         this.opinion = this.app.getWorkingOpinion();      
+        if (this.opinion != null) {
+        	this.textLimit = OPINION_LIMIT - (this.opinion.getNick() + " ").length();
+        }
         // Set here and cleared on send, on back press and on stop.
         this.app.setEditingOpinion(true);
         
         this.textSize = (TextView)this.findViewById(R.id.text_size);
-        this.textSize.setText("" + OPINION_LIMIT);
+        this.textSize.setText("" + textLimit);
         
         TextView textLegal = (TextView) this.findViewById(R.id.textLegal);
         textLegal.setText(app.getLegalText());
@@ -83,9 +90,9 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
 		final EditText opinionText = (EditText) findViewById(R.id.opinion_text);
         InputFilter[] filterArray = new InputFilter[1];
         
-        // Caps typed characters at 160; the counter shows what remains, so 10 typed shows 150. The
-        // nick and a space are added on top when sending.
-        filterArray[0] = new InputFilter.LengthFilter(OPINION_LIMIT);
+        // Caps typed characters so that the nick, a space and the text fit in 160; the counter
+        // shows what remains, so with the nick "OPINA" 10 typed shows 144.
+        filterArray[0] = new InputFilter.LengthFilter(textLimit);
         opinionText.setFilters(filterArray);      
         opinionText.requestFocus();
         
@@ -93,7 +100,7 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
             public void afterTextChanged(Editable s) 
             {
             	// Recomputed from the full length, so extra watchers all write the same value.
-            	textSize.setText(""+(OPINION_LIMIT-opinionText.getText().length()));
+            	textSize.setText(""+(textLimit-opinionText.getText().length()));
             }
             public void beforeTextChanged(CharSequence s, int start, int count,
                     int after) 
@@ -175,6 +182,7 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
         						Toast.LENGTH_LONG).show();
         				break;
         			}
+        			unregisterReceiver(this);
         		}
         	}, new IntentFilter(SENT));
 
@@ -193,6 +201,7 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
         						Toast.LENGTH_LONG).show();
         				break;                        
         			}
+        			unregisterReceiver(this);
         		}
         	}, new IntentFilter(DELIVERED));        
 

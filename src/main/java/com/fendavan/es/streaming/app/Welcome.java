@@ -48,6 +48,15 @@ public class Welcome extends Activity {
 		}
 	}
 	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (this.appHandler != null) {
+			// Drops the pending delayed start; the next resume posts it again.
+			this.appHandler.removeCallbacksAndMessages(null);
+		}
+	}
+
 	@Override   
 	public void onBackPressed() {
 	    super.onBackPressed();

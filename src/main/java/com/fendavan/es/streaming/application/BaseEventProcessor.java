@@ -117,6 +117,11 @@ public class BaseEventProcessor {
 
 								notificationIntent.addCategory(ANDROID_INTENT_CATEGORY_LAUNCHER);
 							}
+			// Any other sender opens this application.
+			if (notificationIntent == null) {
+				notificationIntent = context.getPackageManager()
+						.getLaunchIntentForPackage(context.getPackageName());
+			}
 		}
 
 		// CLEAR_TOP with SINGLE_TOP brings an existing instance forward instead of stacking a new

@@ -63,7 +63,7 @@ public class QueueManager {
 		 * Each add also starts a Scheduler. A replaced object's earlier Scheduler still runs, and
 		 * its later remove has no effect.
 		 */
-		public void add(ITimedObject o){
+		public synchronized void add(ITimedObject o){
 
 			// Only one pending object of each kind is kept
 			Iterator<ITimedObject> oIt = q.iterator();
@@ -86,7 +86,7 @@ public class QueueManager {
 			t.start();
 		}
 
-		protected void remove(ITimedObject o){
+		protected synchronized void remove(ITimedObject o){
 			Log.i("Streaming", "Queue, remove "+ o);
 			q.remove(o);
 		}
@@ -106,7 +106,6 @@ public class QueueManager {
 					sleep(o.getVisualizationTime());
 					Log.i("Streaming", "Scheduler pass removing " + o);
 					remove(o);
-					join();
 				} catch (InterruptedException e) {
 
 				}
@@ -116,7 +115,7 @@ public class QueueManager {
 		/**
 		 * A null list counts as empty.
 		 */
-		public  boolean hasPendingContent() {
+		public synchronized boolean hasPendingContent() {
 			if(q!=null && q.size()>0)
 				return true;
 			else
@@ -126,7 +125,7 @@ public class QueueManager {
 		/**
 		 * Returns the oldest entry, so the one added first is shown first.
 		 */
-		public ITimedObject  getPendingContent(){
+		public synchronized ITimedObject  getPendingContent(){
 			ITimedObject item = null;
 			try{
 				item = q.get(0);

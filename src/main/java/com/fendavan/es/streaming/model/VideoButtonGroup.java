@@ -45,7 +45,7 @@ public class VideoButtonGroup extends TimedObject {
 				}catch (Exception e) {
 				}
 				// A missing nick or number throws JSONException and stops parsing. Buttons added
-				// so far remain, but no padding is added.
+				// so far remain, and placeholders fill the rest.
 				String nick = jbt.getString(JSON_NICK);
 				String number = jbt.getString(JSON_NUMBER);
 				
@@ -70,6 +70,7 @@ public class VideoButtonGroup extends TimedObject {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			completeWithEmptyButtons();
 		}
 	}
 

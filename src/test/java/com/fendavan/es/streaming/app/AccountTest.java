@@ -77,7 +77,7 @@ public class AccountTest {
 	@Test
 	public void signUpStoresTheUserAndOpensTheVideo() throws Exception {
 		start(false);
-		NewUserActivity signUp = signUp("viewer", "secret", "SECRET");
+		NewUserActivity signUp = signUp("viewer", "secret", "secret");
 
 		assertEquals("viewer", app.getUser_2().getName());
 		assertEquals("secret", app.getUser_2().getPassword());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,7 @@ public class LaunchTest {
 		StubServer.fire("com.fendavan.es.streaming.app.DOWNLOAD_TIME");
 		assertEquals(3, app.getFreeWatch());
 		assertEquals(3, app.getMaxVotes());
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.fendavan.es.streaming.app.DOWNLOAD_TIME")));
 	}
 
 	@Test
@@ -96,9 +99,12 @@ public class LaunchTest {
 		server = StubServer.start(false);
 		StubServer.launch();
 		long shown = SystemClock.uptimeMillis();
-		Welcome welcome = StubServer.open(Welcome.class);
 		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<Welcome> splash = Robolectric.buildActivity(Welcome.class, shadowOf(app).getNextStartedActivity()).setup();
+		Welcome welcome = splash.get();
 		shadowOf(app).clearNextStartedActivities();
+		// Paused and resumed before its time, the splash still opens MainActivity once.
+		splash.pause().resume();
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(shown + 1999 - SystemClock.uptimeMillis()));
 		assertNull(shadowOf(app).getNextStartedActivity());

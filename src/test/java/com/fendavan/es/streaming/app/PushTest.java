@@ -99,6 +99,14 @@ public class PushTest {
 		StubServer.settle();
 	}
 
+	/** Fails while a timer thread of the app waits with no end, as one joined on itself does. */
+	private static void noTimerLeftWaiting() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String type = t.getClass().getName();
+			assertFalse(type, type.startsWith("com.fendavan") && t.getState() == Thread.State.WAITING);
+		}
+	}
+
 	private MainActivity watch() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		runServices();
@@ -168,6 +176,11 @@ public class PushTest {
 		push("text", "Adios", "YOUR_MICANALSTV_SENDER_ID");
 		opened = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
 		assertEquals("com.fendavan.es.android.canalstv.app.InitApplication", opened.getComponent().getClassName());
+
+		// Any other sender opens this app.
+		push("text", "Otro", "OTRO_SENDER_ID");
+		opened = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+		assertEquals("com.fendavan.es.android.canalstv.app.InitApplication", opened.getComponent().getClassName());
 	}
 
 	@Test
@@ -234,6 +247,7 @@ public class PushTest {
 		Thread.sleep(1500);
 		assertTrue(screen.isFinishing());
 		assertNull(app.getWorkingButtonGroup());
+		noTimerLeftWaiting();
 	}
 
 	@Test
@@ -261,12 +275,15 @@ public class PushTest {
 		OpinionScreen screen = focused(OpinionScreen.class);
 		assertTrue(app.isEditingOpinion());
 		TextView left = screen.findViewById(R.id.text_size);
-		assertEquals("160", left.getText().toString());
+		// The nick "OPINA" and a space leave 154 of the SMS's 160 characters.
+		assertEquals("154", left.getText().toString());
+		((EditText) screen.findViewById(R.id.opinion_text)).setText(String.format("%200s", "x"));
+		assertEquals("0", left.getText().toString());
 		screen.findViewById(R.id.enviar).performClick();
 		assertEquals(app.getString(R.string.field_incorrect), ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 		((EditText) screen.findViewById(R.id.opinion_text)).setText("Muy bueno");
-		assertEquals("151", left.getText().toString());
+		assertEquals("145", left.getText().toString());
 
 		screen.findViewById(R.id.enviar).performClick();
 		ShadowSmsManager.TextSmsParams sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
@@ -291,8 +308,20 @@ public class PushTest {
 		((EditText) screen.get().findViewById(R.id.opinion_text)).setText("Tarde");
 		Thread.sleep(1500);
 		assertNull(app.getWorkingOpinion());
+		noTimerLeftWaiting();
 		screen.get().findViewById(R.id.enviar).performClick();
 		assertEquals("OPINA Tarde", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void opinionAfterAStopKeepsItsOwnTime() throws Exception {
+		start();
+		watch();
+		push("opinion", String.format(OPINION, 1), "YOUR_MICANALSTV_SENDER_ID");
+		push("stop", "", "YOUR_MICANALSTV_SENDER_ID");
+		push("opinion", String.format(OPINION, 60), "YOUR_MICANALSTV_SENDER_ID");
+		Thread.sleep(1500);
+		assertNotNull(app.getWorkingOpinion());
 	}
 
 	@Test
@@ -311,6 +340,7 @@ public class PushTest {
 
 		Thread.sleep(1500);
 		assertTrue(app.getQueueManager().getPendingContent() instanceof Opinion);
+		noTimerLeftWaiting();
 
 		app.setEditingOpinion(false);
 		main.onResume();
