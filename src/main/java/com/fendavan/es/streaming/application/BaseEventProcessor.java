@@ -55,7 +55,7 @@ public class BaseEventProcessor {
 	/**
 	 * Posts notification id 0, so each call replaces the previous one. A tap opens MainActivity if
 	 * it is on top of any task; otherwise it opens the launch intent of the package matched to the
-	 * sender name.
+	 * sender name, or of this app for any other sender.
 	 */
 	public static void generateNotification(Context context, String message, String name) {
 
