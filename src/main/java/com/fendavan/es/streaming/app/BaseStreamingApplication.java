@@ -119,14 +119,14 @@ public class BaseStreamingApplication extends FendavanApplication  implements IA
 	 }
 	 
 	 public boolean hasUser(){
-		 IUser iu = getUser_2();
+		 IUser iu = getStoredUser();
 		 
 		 boolean result = iu.getPassword()!=null&&iu.getName()!=null&&iu.getPassword().trim().length() > 0&&iu.getName().trim().length() > 0;
 		 Log.d(TAG, "hasUser() "+result);
 		 return  result;
 	 }
 	 
-	public IUser getUser_2(){
+	public IUser getStoredUser(){
 		return new IUser(){
 			@Override
 			public String getName() {
@@ -172,7 +172,7 @@ public class BaseStreamingApplication extends FendavanApplication  implements IA
 	@Override
 	public String getLoggedUserName() {
 	
-		return getUser_2().getName();
+		return getStoredUser().getName();
 	}
 
 	@Override
@@ -184,7 +184,7 @@ public class BaseStreamingApplication extends FendavanApplication  implements IA
 	@Override
 	public String getLoggedUserPassword() {
 		
-		return getUser_2().getPassword();
+		return getStoredUser().getPassword();
 	}
 
 	@Override

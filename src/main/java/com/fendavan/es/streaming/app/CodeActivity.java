@@ -97,8 +97,8 @@ public class CodeActivity extends Activity {
 				try {
 					JSONObject json = new JSONObject();
 					// The credentials come from the stored user, not from this screen.
-					json.accumulate(USER, app.getUser_2().getName());
-					json.accumulate(PASSWORD, app.getUser_2().getPassword());
+					json.accumulate(USER, app.getStoredUser().getName());
+					json.accumulate(PASSWORD, app.getStoredUser().getPassword());
 					json.accumulate(CODE, code);
 					request.addParam(CONTENT, json.toString());
 					request.execute(RequestMethod.POST);

@@ -36,7 +36,7 @@ public class DetailUserActivity extends Activity {
 		setContentView(R.layout.detail_user);
 		app = (BaseStreamingApplication) getApplication();
 		MenuHack.addLegacyOverflowButton(getWindow());
-		IUser user = app.getUser_2();
+		IUser user = app.getStoredUser();
 		userField = (EditText) findViewById(R.id.user);
 		userField.setText(user.getName());
 		passwordField = (EditText) findViewById(R.id.password);

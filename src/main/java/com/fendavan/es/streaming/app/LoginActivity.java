@@ -40,7 +40,7 @@ public class LoginActivity extends Activity {
 		app = (BaseStreamingApplication) getApplication();
 		// Pasamos el primero
 		app.getVisualizationControler().setUserCreationPassed(true);
-		IUser existingUser = app.getUser_2();
+		IUser existingUser = app.getStoredUser();
 		userField = (EditText) findViewById(R.id.user);
 		userField.setText(existingUser.getName());
 		passwordField = (EditText) findViewById(R.id.password);

@@ -554,8 +554,8 @@ public class MainActivity extends Activity {
             HttpRequest req = new HttpRequest(url);
             try {
                 JSONObject jo = new JSONObject();
-                jo.accumulate(USER, app.getUser_2().getName());
-                jo.accumulate(PASSWORD, app.getUser_2().getPassword());
+                jo.accumulate(USER, app.getStoredUser().getName());
+                jo.accumulate(PASSWORD, app.getStoredUser().getPassword());
                 jo.accumulate(CODE, app.getVisualisationCode());
                 req.addParam(CONTENT, jo.toString());
                 req.execute(RequestMethod.POST);

@@ -79,8 +79,8 @@ public class AccountTest {
 		start(false);
 		NewUserActivity signUp = signUp("viewer", "secret", "secret");
 
-		assertEquals("viewer", app.getUser_2().getName());
-		assertEquals("secret", app.getUser_2().getPassword());
+		assertEquals("viewer", app.getStoredUser().getName());
+		assertEquals("secret", app.getStoredUser().getPassword());
 		assertTrue(signUp.isFinishing());
 		StubServer.open(MainActivity.class);
 	}
@@ -147,7 +147,7 @@ public class AccountTest {
 		type(login, R.id.password, "secret");
 		click(login, R.id.submit);
 		assertTrue(login.isFinishing());
-		assertEquals("secret", app.getUser_2().getPassword());
+		assertEquals("secret", app.getStoredUser().getPassword());
 	}
 
 	@Test
