@@ -136,7 +136,7 @@ public class BaseStreamingInitApplication extends BaseInitApplication {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			String url = app.getDefaultWsUrl() + JSON_PAGE;
 			HttpRequest request = new HttpRequest(url);
 			

@@ -368,7 +368,7 @@ public class ButtonScreen extends Activity implements IButtonGroupViewer {
 			// ---when the SMS has been sent---
 			registerReceiver(new BroadcastReceiver() {
 				@Override
-				public void onReceive(Context arg0, Intent arg1) {
+				public void onReceive(Context context, Intent intent) {
 					switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						Toast.makeText(getBaseContext(), getString(R.string.msg_sent_ok), 
@@ -399,7 +399,7 @@ public class ButtonScreen extends Activity implements IButtonGroupViewer {
 			// ---when the SMS has been delivered---
 			registerReceiver(new BroadcastReceiver() {
 				@Override
-				public void onReceive(Context arg0, Intent arg1) {
+				public void onReceive(Context context, Intent intent) {
 					switch (getResultCode()) {
 					case Activity.RESULT_OK:
 						Toast.makeText(getBaseContext(), "SMS delivered", 

@@ -157,7 +157,7 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
         	//---when the SMS has been sent---
         	registerReceiver(new BroadcastReceiver(){
         		@Override
-        		public void onReceive(Context arg0, Intent arg1) {
+        		public void onReceive(Context context, Intent intent) {
         			// Every listed failure shows the same toast; codes not listed show nothing.
         			switch (getResultCode())
         			{
@@ -189,7 +189,7 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
         	//---when the SMS has been delivered---
         	registerReceiver(new BroadcastReceiver(){
         		@Override
-        		public void onReceive(Context arg0, Intent arg1) {
+        		public void onReceive(Context context, Intent intent) {
         			switch (getResultCode())
         			{
         			case Activity.RESULT_OK:
