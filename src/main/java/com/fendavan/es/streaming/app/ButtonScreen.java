@@ -99,7 +99,7 @@ public class ButtonScreen extends Activity implements IButtonGroupViewer {
 			layoutBase.setVisibility(View.VISIBLE);
 
 			TextView t = (TextView)findViewById(R.id.textLegal);
-			height = height - t.getMeasuredHeight();;
+			height = height - t.getMeasuredHeight();
 			LinearLayout layoutTop = (LinearLayout)findViewById(R.id.layoutTop);
 
 			ViewGroup.LayoutParams params = layoutTop.getLayoutParams();

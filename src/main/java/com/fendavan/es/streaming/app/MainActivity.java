@@ -118,9 +118,9 @@ public class MainActivity extends Activity {
             // add overflow menu functionality
             MenuHack.addLegacyOverflowButton(getWindow());
             // view command
-            show = (View) findViewById(R.id.showLayout);
-            hidden = (View) findViewById(R.id.hiddenLayout);
-            linearLayoutRoot = (View) findViewById(R.id.linearLayoutRoot);
+            show = findViewById(R.id.showLayout);
+            hidden = findViewById(R.id.hiddenLayout);
+            linearLayoutRoot = findViewById(R.id.linearLayoutRoot);
 
             // onTouch action to start the opinion window.
             linearLayoutRoot.setOnTouchListener(new View.OnTouchListener() {
