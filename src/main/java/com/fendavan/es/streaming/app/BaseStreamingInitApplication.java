@@ -21,6 +21,7 @@ import com.fendavan.es.streaming.application.ApplicationHolder;
 import com.fendavan.es.streaming.model.Opinion;
 import com.fendavan.es.streaming.model.VideoButtonGroup;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -143,7 +144,7 @@ public class BaseStreamingInitApplication extends BaseInitApplication {
 			try {
 				request.execute(RequestMethod.GET);
 			
-				if (request.getResponseCode() == 404) {
+				if (request.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					throw new Exception(getString(R.string.wrong_url)
 							+ " : " + url);
 				}
@@ -172,10 +173,10 @@ public class BaseStreamingInitApplication extends BaseInitApplication {
 			if(jO.has(DATA)){
 				JSONObject data = jO.getJSONObject(DATA);
 				String contentType = data.getString(CONTENT_TYPE);
-				if("button".equalsIgnoreCase(contentType)){
+				if(BaseGCM.CONTENT_TYPE_BUTTON.equalsIgnoreCase(contentType)){
 					VideoButtonGroup group = new VideoButtonGroup(data.getString(CONTENT));
 					app.setLivingContent(group);
-				} else if("opinion".equalsIgnoreCase(contentType)){
+				} else if(BaseGCM.CONTENT_TYPE_OPINION.equalsIgnoreCase(contentType)){
 					Opinion opinion = new Opinion(data.getString(CONTENT));
 					app.setLivingContent(opinion);
 				}

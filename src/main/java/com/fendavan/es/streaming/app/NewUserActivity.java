@@ -19,6 +19,8 @@ import com.fendavan.es.android.http.HttpRequest;
 import com.fendavan.es.common.http.RequestMethod;
 import com.fendavan.es.common.streaminglibrary.R;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -202,7 +204,7 @@ public class NewUserActivity extends Activity {
 				
 				// A 404 is turned into an error that includes the URL, so a wrong base URL shows
 				// in the toast. Other codes go on to parse the body.
-				if(request.getResponseCode() == 404) {
+				if(request.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 					throw new Exception(NewUserActivity.this.getString(R.string.wrong_url) + " : " + url);
 				}
 	
