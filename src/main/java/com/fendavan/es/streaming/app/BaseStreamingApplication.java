@@ -142,7 +142,7 @@ public class BaseStreamingApplication extends FendavanApplication  implements IA
 
 	
 	  public int getWelcomePageVisibility(){
-		  String welcomeProperty = getProperties().getProperty("welcome.page.time");
+		  String welcomeProperty = getProperties().getProperty(WELCOME_PAGE_VISIBILITY);
 		  int time = 2000;
 		  try{
 			  time = Integer.parseInt(welcomeProperty);
@@ -281,12 +281,11 @@ public class BaseStreamingApplication extends FendavanApplication  implements IA
 	}
 
 	public String getVideoUrl(){
-		return getProperties().getProperty("video.url");
+		return getProperties().getProperty(VIDEO_URL);
 	}
 
 	public boolean withConfigDonwload(){
-		boolean result = Boolean.parseBoolean(getProperties().getProperty("config.download"));
-		return result;
+		return Boolean.parseBoolean(getProperties().getProperty(WITH_CONFIG_DOWNLOADABLE));
 	}
 	
 	public boolean withAccountCheck(){
