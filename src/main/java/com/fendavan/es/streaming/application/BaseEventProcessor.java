@@ -210,16 +210,16 @@ public class BaseEventProcessor {
 		Log.i("Streaming", "checkIfTheuserIsWatchingTheVideo()");
 		final ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		final List<ActivityManager.RunningTaskInfo> services = activityManager
+		final List<ActivityManager.RunningTaskInfo> tasks = activityManager
 				.getRunningTasks(Integer.MAX_VALUE);
 		int i =0;
 		boolean found = false;
-		while( i < services.size()){
-			final ActivityManager.RunningTaskInfo runningServiceInfo = services.get(i);
+		while( i < tasks.size()){
+			final ActivityManager.RunningTaskInfo taskInfo = tasks.get(i);
 
-			final ComponentName act = runningServiceInfo.topActivity;
+			final ComponentName act = taskInfo.topActivity;
 			Log.d("Streaming", "top activity act.getClassName():"+ act.getClassName());
-			Log.d("Streaming", "base activity act.getClassName():"+ runningServiceInfo.baseActivity.getClassName());
+			Log.d("Streaming", "base activity act.getClassName():"+ taskInfo.baseActivity.getClassName());
 
 			if(act.getClassName().equalsIgnoreCase("com.fendavan.es.streaming.app.MainActivity")){
 				found = true;
@@ -305,7 +305,7 @@ public class BaseEventProcessor {
 		Log.i("Streaming", "checkIfOpenAplication");
 		final ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		final List<ActivityManager.RunningTaskInfo> services = activityManager
+		final List<ActivityManager.RunningTaskInfo> tasks = activityManager
 				.getRunningTasks(Integer.MAX_VALUE);
 		int i =0;
 		// Every sender maps to the same application package
@@ -313,11 +313,11 @@ public class BaseEventProcessor {
 
 		boolean found = false;
 
-		if(services.size()>0){
-			while( i < services.size()){
-				final ActivityManager.RunningTaskInfo runningServiceInfo = services.get(i);
+		if(tasks.size()>0){
+			while( i < tasks.size()){
+				final ActivityManager.RunningTaskInfo taskInfo = tasks.get(i);
 
-				final ComponentName act = runningServiceInfo.topActivity;
+				final ComponentName act = taskInfo.topActivity;
 				Log.i("Streaming", ""+ i+ "act.getClassName():"+ act.getClassName());
 
 
