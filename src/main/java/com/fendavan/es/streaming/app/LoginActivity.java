@@ -50,7 +50,7 @@ public class LoginActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Register reads these fields on its background thread, so they are set before
+				// Login reads these fields on its background thread, so they are set before
 				// execute.
 				user = userField.getText().toString();
 				password = passwordField.getText().toString();
@@ -75,7 +75,7 @@ public class LoginActivity extends Activity {
 							getString(R.string.password_size),
 							Toast.LENGTH_LONG).show();
 				} else {
-					new Register(LoginActivity.this).execute();
+					new Login(LoginActivity.this).execute();
 				}
 			}
 		});
@@ -176,7 +176,7 @@ public class LoginActivity extends Activity {
 	 * 
 	 */
 
-	class Register extends AsyncTask<Void, String, Void> {
+	class Login extends AsyncTask<Void, String, Void> {
 
 		private static final String RESULT = "resultado";
 		private static final String USER = "identificador";
@@ -188,7 +188,7 @@ public class LoginActivity extends Activity {
 
 		private Exception error = null;
 
-		public Register(Activity activity) {
+		public Login(Activity activity) {
 			app = (BaseStreamingApplication) activity.getApplication();
 		}
 
