@@ -68,22 +68,20 @@ public class QueueManager {
 			// Only one pending object of each kind is kept
 			Iterator<ITimedObject> oIt = q.iterator();
 			while(oIt.hasNext()){
-				ITimedObject i = oIt.next();
-				if(o instanceof VideoButtonGroup && i instanceof VideoButtonGroup){
-					q.remove(i);
+				ITimedObject queued = oIt.next();
+				if(o instanceof VideoButtonGroup && queued instanceof VideoButtonGroup){
+					q.remove(queued);
 					break;
 				}else
-					if(o instanceof Opinion && i instanceof Opinion){
-						q.remove(i);
+					if(o instanceof Opinion && queued instanceof Opinion){
+						q.remove(queued);
 						break;
 					}
 			}
 			Log.i("Streaming", "Queue, add "+ o);
 			q.add(o);
 
-			Thread t = new Scheduler(o);
-
-			t.start();
+			new Scheduler(o).start();
 		}
 
 		protected synchronized void remove(ITimedObject o){
