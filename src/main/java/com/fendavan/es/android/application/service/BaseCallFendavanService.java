@@ -27,7 +27,7 @@ public abstract class BaseCallFendavanService extends Service {
 	 * Falls back to the Application's IMEI substitute when the telephony id is null or blank. The
 	 * result can still be null or blank when the Application does not implement IImeiSubstitution.
 	 */
-	public String getDeviceId_2()
+	public String getImei()
 	{
 		TelephonyManager telephonyManager =  (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = telephonyManager.getDeviceId();
