@@ -1065,7 +1065,7 @@ public abstract class BaseAdapter implements IAdapter{
 
         for (int i = 0; i < columns.length; i++) {
             // Same order as the input array, using each column's sync alias instead of its name.
-            result[i] = columns[i].getAlisName4sync();
+            result[i] = columns[i].getAliasName4sync();
         }
 
         return result;

@@ -73,7 +73,7 @@ public abstract class BaseDataExtractor {
 					s = cursor.getString(j);
 				}
 				// accumulate turns a repeated alias into a JSONArray of values under one key.
-				jObject.accumulate(headers[j].getAlisName4sync(), escape(s));
+				jObject.accumulate(headers[j].getAliasName4sync(), escape(s));
 			}
 			jsonArray.put(jObject);
 		}

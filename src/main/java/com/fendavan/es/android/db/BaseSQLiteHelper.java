@@ -921,10 +921,10 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper implements
      * Traduce el alias de sincronización al nombre real de la columna.
      *
      * @param element
-     * @param alisName4sync
+     * @param aliasName4sync
      * @return el nombre de la columna, o el alias si no se encuentra
      */
-    private String extractColumnName(UploadElement element, String alisName4sync) {
+    private String extractColumnName(UploadElement element, String aliasName4sync) {
         // With no element, the sync key is used directly as the column name. Otherwise the first
         // column whose sync alias matches (ignoring case) wins, and an unmatched key falls back to
         // the alias.
@@ -932,13 +932,13 @@ public abstract class BaseSQLiteHelper extends SQLiteOpenHelper implements
 
             IColumn[] c = element.getTableColumns();
             for (IColumn iColumn : c) {
-                if (alisName4sync
-                        .equalsIgnoreCase(iColumn.getAlisName4sync())) {
+                if (aliasName4sync
+                        .equalsIgnoreCase(iColumn.getAliasName4sync())) {
                     return iColumn.getName();
                 }
             }
         }
-        return alisName4sync;
+        return aliasName4sync;
     }
 
     /**

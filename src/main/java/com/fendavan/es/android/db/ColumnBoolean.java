@@ -21,8 +21,8 @@ public class ColumnBoolean extends ComplexAndroidColumn {
 		setColumnTypeAdapter(booleanAdapter);
 	}
 	
-	public ColumnBoolean(String name, String aliasName4Sync) {
-		super(name, aliasName4Sync);
+	public ColumnBoolean(String name, String aliasName4sync) {
+		super(name, aliasName4sync);
 	}
 	
 	private boolean defaultedTo = false;
@@ -32,8 +32,8 @@ public class ColumnBoolean extends ComplexAndroidColumn {
 		this.defaultedTo = defaultedTo;
 	}
 	
-	public ColumnBoolean(String name, String aliasName4Sync, boolean defaultedTo) {
-		this(name, aliasName4Sync);
+	public ColumnBoolean(String name, String aliasName4sync, boolean defaultedTo) {
+		this(name, aliasName4sync);
 		this.defaultedTo = defaultedTo;
 	}
 

@@ -56,7 +56,7 @@ public class Column implements IColumn {
 	}
 
 	@Override
-	public String getAlisName4sync() {
+	public String getAliasName4sync() {
 		// Falls back to the column name when the alias is null or blank. For example, an alias of
 		// "  " gives columnName.
 		return aliasName4sync != null && aliasName4sync.trim().length() > 0 ? aliasName4sync

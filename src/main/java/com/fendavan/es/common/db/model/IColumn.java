@@ -12,7 +12,7 @@ public interface IColumn {
 	 */
 	IDBVersion getAddedIn();
 
-	String getAlisName4sync();
+	String getAliasName4sync();
 
 	boolean hasLabel();
 
