@@ -57,7 +57,7 @@ public class DataBatchesBroker {
 
 		Block(SynchronizationSequencer sequencer, SynchronizationType action) {
 			this.action = action;
-			ISyncHelperSetter sHs = sequencer.getGetHelperSetter();
+			ISyncHelperSetter sHs = sequencer.getHelperSetter();
 			int size = sHs.getDataBatchPreferedSize();
 
 			if (size > 0) {

@@ -122,7 +122,7 @@ public class SynchronizationSequencer {
 		return currentStream;
 	}
 
-	public ISyncHelperSetter getGetHelperSetter() {
+	public ISyncHelperSetter getHelperSetter() {
 		return this.helperSetter;
 	}
 

@@ -367,7 +367,7 @@ public class SynchronizationTest {
 		sequencer.getSynchronizationStream("score");
 		sequencer.processCancel();
 		assertEquals("3", lastRecord().get("status"));
-		sequencer.getGetHelperSetter().getNotifier().notifyEndOfSynchronization(true);
+		sequencer.getHelperSetter().getNotifier().notifyEndOfSynchronization(true);
 		assertEquals("1", lastRecord().get("synchronization_status"));
 	}
 
