@@ -14,7 +14,7 @@ public interface IDataBatch {
 	/**
 	 * Throws when the batch is already full.
 	 */
-	void addNewLine(String arg0) throws Exception;
+	void addNewLine(String line) throws Exception;
 	void setTableName(String tableName);
 	String getTableName();
 	void processBlock() throws SynchronizationException;
