@@ -26,7 +26,7 @@ public abstract  class BaseAndroidParser extends BaseParser{
 		String table = block.getTableName();
 		// The table name is lowercased before the lookup, so header keys must be registered in
 		// lowercase.
-		String headers[] = (String[]) getHeaders().get(table.toLowerCase());
+		String headers[] = getHeaders().get(table.toLowerCase());
 		DataContainer container = new DataContainer();
 		//--- Building headers
 		for(String h : headers){

@@ -49,7 +49,7 @@ public class UploadSequence {
 		Enumeration<UploadElement> e = this.getSequence();
 		boolean result = false;
 		while ((! result) && e.hasMoreElements()) {
-			UploadElement ue = (UploadElement)e.nextElement();
+			UploadElement ue = e.nextElement();
 			if (ue.hasContentToUpload()) {
 				result = true;
 			}

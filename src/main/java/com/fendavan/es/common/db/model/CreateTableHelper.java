@@ -106,8 +106,7 @@ public class CreateTableHelper {
 			String[] SQLs = new String[updates.get(ver).size()];
 			cpt = 0;
 			while (col.hasNext()) {
-				ComplexColumn complexColumn = (ComplexColumn) col
-						.next();
+				ComplexColumn complexColumn = col.next();
 				SQLs[cpt++] = complexColumn.getAddSql(adapter.getTable());
 			}
 			result.add(DBUpdateHelper.buildUpdate(ver, false, SQLs));
