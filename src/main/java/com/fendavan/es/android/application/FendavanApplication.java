@@ -128,8 +128,7 @@ public abstract class FendavanApplication extends Application implements IProper
 
 	public String getMainWebServiceUrl() {
 		// Throws NullPointerException when no url has been set; the returned value is trimmed.
-		String url = mainWebServiceUrl;
-		return url.trim();
+		return mainWebServiceUrl.trim();
 	}
 
 	public void setMainWebServiceUrl(String mainWebServiceUrl) {
@@ -155,10 +154,7 @@ public abstract class FendavanApplication extends Application implements IProper
 	public boolean isAProductionPackaging() {
 		// An absent key means production; any value other than "true", ignoring case, means
 		// development.
-		boolean result = Boolean
-				.parseBoolean(getProperties().getProperty(PACKAGING_TYPE, DEFAULT_PACKAGING_PRODUCTION));
-
-		return result;
+		return Boolean.parseBoolean(getProperties().getProperty(PACKAGING_TYPE, DEFAULT_PACKAGING_PRODUCTION));
 	}
 
 	/**

@@ -43,7 +43,6 @@ public abstract class BaseInitApplication extends Activity {
 	}
 
 	private void loadFileSystemHelper() {
-		FendavanApplication app = (FendavanApplication) getApplication();
 		FileSystemHelper.createInstance(app.getApplicationName(), app.getStorageDirectory());
 	}
 

@@ -80,7 +80,6 @@ public abstract class UserLogin extends FendavanActivity {
 			}
 		});
 
-		final FendavanApplication app = (FendavanApplication) this.getApplication();
 		// Non-production builds add " (Dev)", for example "V.1.2 (Dev)".
 		this.getVesionField().setText(app.getApplicationVersion() + (!app.isAProductionPackaging() ? " (Dev)" : ""));
 	}
