@@ -23,7 +23,6 @@ public class GCMRegister extends BaseWS {
 		FendavanApplication app = (FendavanApplication)activity.getApplication();
 		this.url = app.getMainWebServiceUrl();
 		this.setUser(app.getLoggedUserName());
-		this.setUser(app.getLoggedUserName());
 		this.setPassword(app.getLoggedUserPassword());
 		this.setDBVersion(app.getCurrentDataBaseVersion());
 		this.setApplicationVersion(app.getApplicationVersion());

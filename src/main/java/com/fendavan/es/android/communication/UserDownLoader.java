@@ -38,9 +38,9 @@ public class UserDownLoader extends BaseWS {
 
 	private ArrayList<NameValue> builUserCheckParam() {
 		ArrayList<NameValue> wsParams = buildIdentificationParam();
-		wsParams.add(new NameValue("action", "check_user"));
+		wsParams.add(new NameValue(ACTION_KEY, ACTION_VALUE_CHECK_USER));
 		if (completeDownload) {
-			wsParams.add(new NameValue("user_check_all", "1"));
+			wsParams.add(new NameValue(PARAM_USER_CHECK_DOWNLOAD_ALL, ONE));
 		}
 
 		// Locations other than LOGIN and SYNCHRO send no user_check_location parameter at all.

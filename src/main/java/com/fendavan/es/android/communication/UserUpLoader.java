@@ -33,9 +33,9 @@ public class UserUpLoader extends BaseWS {
 
 	private ArrayList<NameValue> builUserUploadParam() {
 		ArrayList<NameValue> wsParams = buildIdentificationParam();
-		wsParams.add(new NameValue("action", "upload_user"));
+		wsParams.add(new NameValue(ACTION_KEY, ACTION_VALUE_UPLOAD_USER));
 		// The whole array is serialized into a single "data" parameter.
-		wsParams.add(new NameValue("data", content.toString()));
+		wsParams.add(new NameValue(DATA, content.toString()));
 		return wsParams;
 	}
 
