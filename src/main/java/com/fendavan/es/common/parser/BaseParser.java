@@ -64,7 +64,6 @@ public abstract class BaseParser implements IParser
 		return escaped;
 	}
 	private IParserResponse parseUpdate(IDataBatch block) throws SynchronizationException {
-		System.currentTimeMillis();
 		DataContainer container = this.readData(block);
 		StringBuilder strb = new StringBuilder().append(SELECT);
 		final Object header[] = container.getHeader();
