@@ -480,7 +480,6 @@ public class MainActivity extends Activity {
         if (regId.equals("")) {
             // Automatically registers application on startup.
             String senderId = ConfigGateway.config.getSenderId();
-            ConfigGateway.config.getAppCtx();
             GCMRegistrar.register(this, senderId);
         } else {
             // Device is already registered on GCM, check server.
