@@ -32,8 +32,7 @@ public class ConnectorFactory {
          // The class needs a public no-argument constructor. Failures are rethrown with the class
          // name.
          Class<?> connectorClass = Class.forName(connector);
-         BluetoothConnector result = (BluetoothConnector)connectorClass.newInstance();
-         return result;
+         return (BluetoothConnector)connectorClass.newInstance();
       } catch (ClassNotFoundException cnfe) {
          throw new Exception("Class not found : " + connector);
       } catch (InstantiationException ie) {
