@@ -140,7 +140,6 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
 		String SENT = "SMS_SENT";
         String DELIVERED = "SMS_DELIVERED";
 
-        String smsContent = text;
         String smsNumber = opinion.getPhone();
 
         if(smsNumber == null || smsNumber.trim().length() ==0)
@@ -208,7 +207,7 @@ public class OpinionScreen extends Activity implements IOpinionViewer{
         	SmsManager sms = SmsManager.getDefault();
         	// A null service centre means the default one is used. The two PendingIntents fire the
         	// receivers registered above.
-        	sms.sendTextMessage(smsNumber, null, smsContent, sentPI, deliveredPI);           
+        	sms.sendTextMessage(smsNumber, null, text, sentPI, deliveredPI);           
         }
     }
 
